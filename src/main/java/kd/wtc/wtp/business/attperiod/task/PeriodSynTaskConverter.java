@@ -1,0 +1,53 @@
+package kd.wtc.wtp.business.attperiod.task;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.business.caltask.common.WTCCalTaskDetailEntity;
+import kd.wtc.wtbs.business.task.converter.std.WTCTaskConverterStd;
+import kd.wtc.wtp.business.attperiod.task.model.PeriodTaskDetail;
+
+/**
+ * @description: 考勤期间同步任务相关转换
+ *
+ */
+public class PeriodSynTaskConverter extends WTCTaskConverterStd {
+
+    @Override
+    public WTCCalTaskDetailEntity generateTaskDetail() {
+        // Every detail this converter creates is a PeriodTaskDetail, which is what setPeriodCount
+        // casts to.
+        return new PeriodTaskDetail();
+    }
+
+    @Override
+    public void afterTransferTaskDetailDynAttribute(WTCCalTaskDetailEntity taskDetail, DynamicObject taskDetailDyn) {
+        setPeriodCount(taskDetail,taskDetailDyn);
+    }
+
+    @Override
+    public void afterTransferTaskDetailDynInfoAttribute(WTCCalTaskDetailEntity taskDetail, DynamicObject taskDetailDyn) {
+        setPeriodCount(taskDetail,taskDetailDyn);
+    }
+
+    @Override
+    public void afterConvert2TaskDetailDyn(WTCCalTaskDetailEntity taskDetail, DynamicObject taskDetailDyn) {
+        setPeriodCount(taskDetail,taskDetailDyn);
+    }
+
+    @Override
+    public void afterConvert2TaskDetail(DynamicObject taskDetailDyn , WTCCalTaskDetailEntity taskDetail) {
+        setPeriodCount(taskDetail,taskDetailDyn);
+    }
+
+    /**
+     * All four conversion hooks run this, so the period counts are written to the runperiod,
+     * runsuccess, runfail and norun fields in every direction.
+     */
+    private void setPeriodCount(WTCCalTaskDetailEntity taskDetail, DynamicObject taskDetailDyn){
+        // Throws ClassCastException if the detail was not created by generateTaskDetail.
+        PeriodTaskDetail periodTaskDetail = (PeriodTaskDetail) taskDetail;
+        taskDetailDyn.set("runperiod",periodTaskDetail.getPerAttPeriodTotal());
+        taskDetailDyn.set("runsuccess",periodTaskDetail.getPerAttPeriodSuccess());
+        taskDetailDyn.set("runfail",periodTaskDetail.getPerAttPeriodFail());
+        taskDetailDyn.set("norun",periodTaskDetail.getPerAttPeriodNotExecute());
+    }
+}
