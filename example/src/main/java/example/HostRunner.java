@@ -1,0 +1,48 @@
+package example;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+
+import kd.bos.context.RequestContext;
+import kd.bos.mq.MessageAcker;
+import kd.bos.mq.MessageConsumer;
+import kd.bos.schedule.executor.AbstractTask;
+import standin.Seed;
+
+/**
+ * Does the host's part: {@code HostRunner <seed.json> <entry class> [message.json]} loads the seed into
+ * the stand-in host, creates the entry class as the host would and runs it (a task: execute; an MQ
+ * consumer: onMessage with the message file), then prints the store and every non-empty SQL table.
+ */
+public class HostRunner {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("usage: HostRunner <seed.json> <entry class> [message.json]");
+            System.exit(2);
+        }
+        Seed.load(Files.readString(Paths.get(args[0]), StandardCharsets.UTF_8));
+        Object entry = Class.forName(args[1]).getDeclaredConstructor().newInstance();
+        if (entry instanceof AbstractTask) {
+            ((AbstractTask) entry).execute(RequestContext.get(), new HashMap<>());
+        } else if (entry instanceof MessageConsumer) {
+            String message = Files.readString(Paths.get(args[2]), StandardCharsets.UTF_8);
+            ((MessageConsumer) entry).onMessage(message, "message-1", false, new MessageAcker() {
+                @Override
+                public void ack(String messageId) {
+                    System.out.println("ack " + messageId);
+                }
+
+                @Override
+                public void deny(String messageId) {
+                    System.out.println("deny " + messageId);
+                }
+            });
+        } else {
+            throw new IllegalArgumentException(args[1] + " is neither a task nor a message consumer");
+        }
+        System.out.println(Seed.dump());
+    }
+}

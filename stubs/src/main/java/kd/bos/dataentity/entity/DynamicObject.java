@@ -1,0 +1,189 @@
+// Stand-in for the host platform's DynamicObject, written from this project's calls: a map-backed,
+// schemaless data object with case-insensitive property names.
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import standin.Meta;
+import standin.Store;
+import standin.Values;
+
+public class DynamicObject implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private DynamicObjectType type;
+
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    private transient Object parent;
+
+    /** A reference whose absent fields are read from the store row of its entity. */
+    private boolean shell;
+
+    public DynamicObject() {
+        this((DynamicObjectType) null);
+    }
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type == null ? new DynamicObjectType(null) : type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public Object getParent() {
+        return parent;
+    }
+
+    public void setParent(Object parent) {
+        this.parent = parent;
+    }
+
+    private static String key(String name) {
+        return name.toLowerCase(Locale.ROOT);
+    }
+
+    public boolean containsProperty(String name) {
+        return values.containsKey(key(name));
+    }
+
+    public Object get(String name) {
+        String key = key(name);
+        if (values.containsKey(key)) {
+            return reference(key, values.get(key));
+        }
+        if (shell && type.getName() != null) {
+            DynamicObject row = Store.get().find(type.getName(), getPkValue());
+            if (row != null && row.values.containsKey(key)) {
+                return row.get(key);
+            }
+        }
+        if (key.endsWith("_id") && containsProperty(key.substring(0, key.length() - 3))) {
+            return Values.unref(get(key.substring(0, key.length() - 3)));
+        }
+        int dot = key.indexOf('.');
+        if (dot > 0) {
+            Object head = get(key.substring(0, dot));
+            String rest = key.substring(dot + 1);
+            if (head instanceof DynamicObject) {
+                return ((DynamicObject) head).get(rest);
+            }
+            if (head != null && "id".equals(rest)) {
+                return head;
+            }
+        }
+        return null;
+    }
+
+    /** A bare id under a property that the metadata names as a reference becomes a reference shell. */
+    private Object reference(String key, Object value) {
+        if (value instanceof Number || value instanceof String && !((String) value).isEmpty()) {
+            String refEntity = Meta.ref(type, key);
+            if (refEntity != null && Values.toLong(value) != 0L) {
+                DynamicObject ref = new DynamicObject(new DynamicObjectType(refEntity));
+                ref.set("id", Values.toLong(value));
+                ref.shell = true;
+                values.put(key, ref);
+                return ref;
+            }
+        }
+        return value;
+    }
+
+    public void set(String name, Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            ((DynamicObjectCollection) value).setParent(this);
+        }
+        values.put(key(name), value);
+    }
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public void setPkValue(Object pk) {
+        values.put("id", pk);
+    }
+
+    public String getString(String name) {
+        Object value = get(name);
+        if (value instanceof DynamicObject) {
+            return Values.toText(((DynamicObject) value).getPkValue());
+        }
+        return Values.toText(value);
+    }
+
+    public long getLong(String name) {
+        return Values.toLong(get(name));
+    }
+
+    public int getInt(String name) {
+        return (int) Values.toLong(get(name));
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        return Values.toDecimal(get(name));
+    }
+
+    public boolean getBoolean(String name) {
+        return Values.toBoolean(get(name));
+    }
+
+    public Date getDate(String name) {
+        return Values.toDate(get(name));
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        Object value = get(name);
+        if (value == null || value instanceof DynamicObject) {
+            return (DynamicObject) value;
+        }
+        if (Values.toLong(value) == 0L) {
+            return null;
+        }
+        DynamicObject ref = new DynamicObject();
+        ref.set("id", Values.toLong(value));
+        return ref;
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object value = get(name);
+        if (value instanceof DynamicObjectCollection) {
+            return (DynamicObjectCollection) value;
+        }
+        DynamicObjectCollection entries = new DynamicObjectCollection(new DynamicObjectType(key(name), type), this);
+        values.put(key(name), entries);
+        return entries;
+    }
+
+    /** Stand-in internals: the raw property map, read by the store, filters and the runner. */
+    public Map<String, Object> values() {
+        return values;
+    }
+
+    /** Stand-in internals: marks this object as a reference whose absent fields come from the store. */
+    public void markShell() {
+        this.shell = true;
+    }
+
+    public boolean isShell() {
+        return shell;
+    }
+
+    @Override
+    public String toString() {
+        return (type.getName() == null ? "" : type.getName()) + values;
+    }
+}

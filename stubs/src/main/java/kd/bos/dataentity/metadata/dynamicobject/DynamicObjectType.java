@@ -1,0 +1,40 @@
+// Stand-in for the host platform's DynamicObjectType, written from this project's calls: the entity (or
+// entry) name, and for an entry the type of the object that holds it.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.io.Serializable;
+
+import kd.bos.dataentity.metadata.IDataEntityType;
+
+public class DynamicObjectType implements IDataEntityType, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String name;
+
+    private final DynamicObjectType parent;
+
+    public DynamicObjectType(String name) {
+        this(name, null);
+    }
+
+    public DynamicObjectType(String name, DynamicObjectType parent) {
+        this.name = name;
+        this.parent = parent;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    /** Stand-in internals: the metadata key, "entity" or "entity.entry". */
+    public String getFullName() {
+        return parent == null || parent.getName() == null ? name : parent.getFullName() + "." + name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host platform's kd.bos.dataentity.serialization.SerializationUtils, written from this
+// project's calls: JSON through fastjson, integral numbers in maps and lists coming back as Long.
+package kd.bos.dataentity.serialization;
+
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+public final class SerializationUtils {
+
+    private SerializationUtils() {
+    }
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value);
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return type.cast(longs(JSON.parseObject(json, type)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object longs(Object value) {
+        if (value instanceof Map) {
+            ((Map<Object, Object>) value).replaceAll((k, v) -> longs(v));
+        } else if (value instanceof List) {
+            ((List<Object>) value).replaceAll(SerializationUtils::longs);
+        } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+            return ((Number) value).longValue();
+        }
+        return value;
+    }
+}

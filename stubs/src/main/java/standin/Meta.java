@@ -1,0 +1,38 @@
+// Stand-in host helper: the few entity metadata facts the code asks for, read from metadata/entities.json.
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public final class Meta {
+
+    private static final JSONObject META = load();
+
+    private Meta() {
+    }
+
+    private static JSONObject load() {
+        try (InputStream in = Meta.class.getClassLoader().getResourceAsStream("metadata/entities.json")) {
+            return in == null ? new JSONObject() : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The entity a reference property points at, or null when the metadata does not name one. */
+    public static String ref(DynamicObjectType type, String property) {
+        if (type == null || type.getName() == null) {
+            return null;
+        }
+        JSONObject refs = META.getJSONObject("refs");
+        JSONObject entity = refs == null ? null : refs.getJSONObject(type.getFullName());
+        return entity == null ? null : entity.getString(property);
+    }
+}
