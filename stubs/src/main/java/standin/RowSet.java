@@ -1,6 +1,7 @@
 // Stand-in host helper: the DataSet and Row of the stand-in host over materialised rows.
 package standin;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -67,6 +68,18 @@ public class RowSet implements DataSet {
         public Long getLong(String field) {
             Object value = get(field);
             return value == null ? null : Values.toLong(value);
+        }
+
+        @Override
+        public Integer getInteger(String field) {
+            Object value = get(field);
+            return value == null ? null : (int) Values.toLong(value);
+        }
+
+        @Override
+        public BigDecimal getBigDecimal(String field) {
+            Object value = get(field);
+            return value == null ? null : Values.toDecimal(value);
         }
 
         @Override

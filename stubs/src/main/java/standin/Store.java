@@ -25,6 +25,8 @@ public final class Store {
 
     private long nextId = FIRST_ID;
 
+    private Map<String, Integer> numbers = new LinkedHashMap<>();
+
     private Store() {
     }
 
@@ -35,6 +37,7 @@ public final class Store {
     public synchronized void reset() {
         tables = new LinkedHashMap<>();
         nextId = FIRST_ID;
+        numbers = new LinkedHashMap<>();
     }
 
     // ---------------------------------------------------------------- ids
@@ -49,6 +52,12 @@ public final class Store {
             ids[i] = nextId++;
         }
         return ids;
+    }
+
+    /** The next code-rule number of an entity: its name in capitals and a six-digit sequence. */
+    public synchronized String nextNumber(String entity) {
+        int next = numbers.merge(entity, 1, Integer::sum);
+        return String.format("%s-%06d", entity.toUpperCase(Locale.ROOT), next);
     }
 
     /** Keeps the counter above an id that was seeded. */

@@ -2,6 +2,7 @@
 // columns looked up by name ignoring case.
 package kd.bos.algo;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 public interface Row {
@@ -13,4 +14,8 @@ public interface Row {
     Long getLong(String field);
 
     Date getDate(String field);
+
+    Integer getInteger(String field);
+
+    BigDecimal getBigDecimal(String field);
 }

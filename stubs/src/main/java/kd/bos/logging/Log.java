@@ -3,6 +3,10 @@ package kd.bos.logging;
 
 public interface Log {
 
+    boolean isDebugEnabled();
+
+    boolean isInfoEnabled();
+
     void debug(String message, Object... args);
 
     void info(String message, Object... args);

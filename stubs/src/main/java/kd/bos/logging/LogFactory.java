@@ -18,6 +18,16 @@ public final class LogFactory {
         Logger logger = Logger.getLogger(name);
         return new Log() {
             @Override
+            public boolean isDebugEnabled() {
+                return logger.isLoggable(Level.FINE);
+            }
+
+            @Override
+            public boolean isInfoEnabled() {
+                return logger.isLoggable(Level.INFO);
+            }
+
+            @Override
             public void debug(String message, Object... args) {
                 log(logger, Level.FINE, message, args);
             }

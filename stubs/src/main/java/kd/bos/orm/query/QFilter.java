@@ -12,7 +12,7 @@ public class QFilter implements Serializable {
 
     private String property;
 
-    private final String cp;
+    private String cp;
 
     private Object value;
 
@@ -52,6 +52,22 @@ public class QFilter implements Serializable {
 
     public Object getValue() {
         return value;
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    public void __setCP(String cp) {
+        this.cp = cp;
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
     }
 
     @Override
