@@ -4,8 +4,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.mq.MessageAcker;
 import kd.bos.mq.MessageConsumer;
 import kd.bos.schedule.executor.AbstractTask;
@@ -14,7 +16,8 @@ import standin.Seed;
 /**
  * Does the host's part: {@code HostRunner <seed.json> <entry class> [message.json]} loads the seed into
  * the stand-in host, creates the entry class as the host would and runs it (a task: execute; an MQ
- * consumer: onMessage with the message file), then prints the store and every non-empty SQL table.
+ * consumer: onMessage with the message file, a JSON object given as a map), then prints the store and every
+ * non-empty SQL table.
  */
 public class HostRunner {
 
@@ -28,7 +31,8 @@ public class HostRunner {
         if (entry instanceof AbstractTask) {
             ((AbstractTask) entry).execute(RequestContext.get(), new HashMap<>());
         } else if (entry instanceof MessageConsumer) {
-            String message = Files.readString(Paths.get(args[2]), StandardCharsets.UTF_8);
+            String text = Files.readString(Paths.get(args[2]), StandardCharsets.UTF_8);
+            Object message = text.trim().startsWith("{") ? SerializationUtils.fromJsonString(text, Map.class) : text;
             ((MessageConsumer) entry).onMessage(message, "message-1", false, new MessageAcker() {
                 @Override
                 public void ack(String messageId) {

@@ -5,8 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -34,5 +39,27 @@ public final class Meta {
         JSONObject refs = META.getJSONObject("refs");
         JSONObject entity = refs == null ? null : refs.getJSONObject(type.getFullName());
         return entity == null ? null : entity.getString(property);
+    }
+
+    /** The property names the metadata lists for an entity or entry ("props": {"entity.entry": [...]}). */
+    public static List<String> props(DynamicObjectType type) {
+        JSONObject props = META.getJSONObject("props");
+        JSONArray names = props == null || type.getName() == null ? null : props.getJSONArray(type.getFullName());
+        return names == null ? Collections.emptyList() : names.toJavaList(String.class);
+    }
+
+    /** Where the metadata says rows refer to an entity: {entity, property path}, an entry's path led by the entry. */
+    public static List<String[]> referrers(String entity) {
+        List<String[]> referrers = new ArrayList<>();
+        JSONObject refs = META.getJSONObject("refs");
+        for (Map.Entry<String, Object> owner : refs == null ? Collections.<String, Object>emptyMap().entrySet() : refs.entrySet()) {
+            String[] names = owner.getKey().split("\\.", 2);
+            ((JSONObject) owner.getValue()).forEach((property, target) -> {
+                if (entity.equalsIgnoreCase(String.valueOf(target))) {
+                    referrers.add(new String[]{names[0], names.length > 1 ? names[1] + "." + property : property});
+                }
+            });
+        }
+        return referrers;
     }
 }

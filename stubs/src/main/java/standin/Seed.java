@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -26,10 +27,11 @@ public final class Seed {
     private Seed() {
     }
 
-    /** Empties the store and the SQL tables and clears the request context. */
+    /** Empties the store, the SQL tables and the caches and clears the request context. */
     public static void reset() {
         Store.get().reset();
         Sql.reset();
+        CacheFactory.clear();
         RequestContext.set(new RequestContext());
     }
 

@@ -14,4 +14,8 @@ public interface Log {
     void warn(String message, Object... args);
 
     void error(String message, Object... args);
+
+    default void error(Throwable throwable) {
+        error(String.valueOf(throwable), throwable);
+    }
 }

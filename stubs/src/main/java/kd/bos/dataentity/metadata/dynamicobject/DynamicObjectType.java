@@ -4,7 +4,10 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import standin.Meta;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
 
@@ -26,6 +29,15 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     @Override
     public String getName() {
         return name;
+    }
+
+    /** The properties that the metadata facts list for this entity (or entry); none when they list none. */
+    public DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+        for (String property : Meta.props(this)) {
+            properties.add((IDataEntityProperty) () -> property);
+        }
+        return properties;
     }
 
     /** Stand-in internals: the metadata key, "entity" or "entity.entry". */

@@ -1,0 +1,42 @@
+package kd.wtc.wtp.common.model.attstateinfo;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * 考勤档案冻结范围: the file boid and the frozen start and end dates.
+ */
+public class FrozenBO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long fileBoid;
+
+    private Date start;
+
+    private Date end;
+
+    public Long getFileBoid() {
+        return fileBoid;
+    }
+
+    public void setFileBoid(Long fileBoid) {
+        this.fileBoid = fileBoid;
+    }
+
+    public Date getStart() {
+        return start;
+    }
+
+    public void setStart(Date start) {
+        this.start = start;
+    }
+
+    public Date getEnd() {
+        return end;
+    }
+
+    public void setEnd(Date end) {
+        this.end = end;
+    }
+}

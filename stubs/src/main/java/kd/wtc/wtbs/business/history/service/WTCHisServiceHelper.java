@@ -1,0 +1,30 @@
+// Stand-in for the sibling module's WTCHisServiceHelper, written from this project's calls: the filters and
+// dates of the history model. A business object has one current row (iscurrentversion true, id = boid) and
+// its version rows (iscurrentversion false, boid, bsed/bsled, datastatus); a valid version has datastatus
+// 0, 1 or 2; an open end is 2999-12-31.
+package kd.wtc.wtbs.business.history.service;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+
+public final class WTCHisServiceHelper {
+
+    private WTCHisServiceHelper() {
+    }
+
+    /** Rows that are (true) or are not (false) the current row of their business object. */
+    public static QFilter isCurrentVersion(boolean current) {
+        return new QFilter("iscurrentversion", "=", current);
+    }
+
+    public static QFilter dataStatusValidQFilter() {
+        return new QFilter("datastatus", "in", Arrays.asList("0", "1", "2"));
+    }
+
+    public static Date getMaxEndDate() {
+        return WTCDateUtils.getMaxEndDate();
+    }
+}
