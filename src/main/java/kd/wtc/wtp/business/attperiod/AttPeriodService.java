@@ -1017,7 +1017,7 @@ public class AttPeriodService implements AttPeriodConstants {
                     map.putAll(dynamicObjectDbCollection.stream().collect(Collectors.toMap(key -> (Long) key.getPkValue(), value -> value)));
 
                     currentCollection = dynamicObjectCollection.stream()
-                            .filter(ob -> ob.getPkValue() != null || !((Long) ob.getPkValue()).equals(0L))
+                            .filter(ob -> ob.getPkValue() != null && !((Long) ob.getPkValue()).equals(0L))
                             .filter(ob -> !attperiodEntryEqualValues(ob, map.get((Long) ob.getPkValue())))
                             .collect(Collectors.toCollection(DynamicObjectCollection::new));
                 } else {
@@ -1076,11 +1076,10 @@ public class AttPeriodService implements AttPeriodConstants {
             return true;
         }
 
-        // Returns true, meaning no conflict, only when both the new begin and the new end fall
-        // outside the existing range. A new range that fully encloses the existing one also
-        // returns true.
+        // Returns true, meaning no conflict, only when the new range lies wholly before or wholly
+        // after the existing one.
         if (beginDate.getTime() < beginTemp.getTime() || beginDate.getTime() > endTemp.getTime()) {
-            return endDate.getTime() < beginTemp.getTime() || endDate.getTime() > endTemp.getTime();
+            return endDate.getTime() < beginTemp.getTime() || beginDate.getTime() > endTemp.getTime();
         }
         return false;
     }
