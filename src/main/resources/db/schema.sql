@@ -27,3 +27,8 @@ create table t_wtte_infohis (fvid bigint primary key, fid bigint, fcreatetime ti
 create table t_wtp_attstateinfo (fid bigint primary key, fcreatetime timestamp, fcreatorid bigint, fmodifytime timestamp, fmodifierid bigint, ffrozenstartdate timestamp, ffrozenenddate timestamp, faccountto timestamp, flockto timestamp, fstorageto timestamp, fallowreaccounttime timestamp, ffileboid bigint, fpersonid bigint);
 create table t_wtp_attinfoconf (fid bigint primary key, fstatus varchar(1), fcreatorid bigint, fmodifierid bigint, fenable varchar(1), fcreatetime timestamp, fmodifytime timestamp, ffileboid bigint, fallowreaccounttime timestamp);
 create table t_wtp_attinfoconfhis (fvid bigint primary key, fid bigint, fcreatetime timestamp, fcreatorid bigint, fmodifierid bigint, fmodifytime timestamp, fenable varchar(1), fstatus varchar(1), fdatastatus varchar(2), ffileboid bigint, fallowreaccounttime timestamp);
+
+-- vacation rules, their entries and the base-setting extension (VacationPlanUpgradeImpl, VaBaseSetUpgradeImpl)
+create table t_wtp_varule (fid bigint primary key, fvatypeid bigint, fattpolicyid bigint, fvabasesetid bigint, fvachangesetid bigint, fvaitemid bigint, froundruleid bigint, froundruleitemid bigint, fresultitemid bigint);
+create table t_wtp_varuleentry (fentryid bigint primary key, fisquota varchar(1), ftimebyshiftitemid bigint, ftimebydayitemid bigint);
+create table t_wtp_vabaseset_a (fid bigint primary key, fisspecialholiday varchar(1), fbreasttime int, fspecialdaytype varchar(10), fdaterangecondition varchar, fmaxholidaytime int, ftimecalctype varchar(1), fhalfdaytype varchar(1), fisaheadmax varchar(1), faheadmaxval int, faheadmaxunit varchar(10));

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 
@@ -284,6 +285,9 @@ public final class Store {
         }
         if (value instanceof Date) {
             return new Date(((Date) value).getTime());
+        }
+        if (value instanceof LocaleString) {
+            return ((LocaleString) value).clone();
         }
         return value;
     }

@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ILocaleString;
 
 public final class Values {
 
@@ -72,6 +73,9 @@ public final class Values {
     }
 
     public static String toText(Object value) {
+        if (value instanceof ILocaleString) {
+            return ((ILocaleString) value).getLocaleValue();
+        }
         return value == null ? null : value.toString();
     }
 

@@ -158,6 +158,20 @@ public class DynamicObject implements Serializable {
         return ref;
     }
 
+    /** The multi-language value of a property; a plain text becomes the current language's value, held from then on. */
+    public ILocaleString getLocaleString(String name) {
+        Object value = get(name);
+        if (value instanceof ILocaleString) {
+            return (ILocaleString) value;
+        }
+        LocaleString locale = new LocaleString();
+        if (value != null) {
+            locale.setLocaleValue(value.toString());
+        }
+        set(name, locale);
+        return locale;
+    }
+
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object value = get(name);
         if (value instanceof DynamicObjectCollection) {

@@ -1,12 +1,17 @@
 // Stand-in for the sibling module's WTCDateUtils, written from this project's calls: day arithmetic on dates.
 package kd.wtc.wtbs.common.util;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 public final class WTCDateUtils {
 
     private WTCDateUtils() {
+    }
+
+    public static String date2Str(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
     public static Date add(Date date, int field, int amount) {
