@@ -139,7 +139,7 @@ public class VaBaseSetUpgradeImpl extends AbstractWtcTaskUpgrade {
         String updateSql =
             "UPDATE t_wtp_varuleentry SET fisquota = ?, ftimebyshiftitemid = ?, ftimebydayitemid = ? WHERE fentryid = ?;";
         // 查询字段
-        String vaRuleProps = String.format("%1$s,%2$s,%4$s,%5$s,%6$s,%7$s,%8$s", "id", "number", "entryentity",
+        String vaRuleProps = String.format("%1$s,%2$s,%3$s,%4$s,%5$s,%6$s,%7$s,%8$s", "id", "number", "entryentity",
             "isquota", "timebyshiftitem", "timebydayitem", "deductrule", "vabasesetid");
         // 条件：非预设数据
         QFilter isNotSysPreset = new QFilter("issyspreset", QCP.not_equals, "1");

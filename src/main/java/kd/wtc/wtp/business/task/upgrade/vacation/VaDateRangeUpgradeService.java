@@ -143,10 +143,8 @@ public class VaDateRangeUpgradeService {
                 // 找到同样 基础数据ID的日期范围条件
                 DynamicObject dateRngeDyn = dataRangeDataMap.get(entryBaseDataId);
                 if (dateRngeDyn == null) {
-                    // The first entry with no date-range row stops processing of the remaining
-                    // entries of this rule. Entries already changed before it are still saved if
-                    // isAdd was set.
-                    break;
+                    // An entry with no date-range row is skipped; the remaining entries go on.
+                    continue;
                 }
                 isAdd = true;
                 String conditionExp = dateRngeDyn.getString("conditions");

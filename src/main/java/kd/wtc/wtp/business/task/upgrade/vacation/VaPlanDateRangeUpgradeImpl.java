@@ -25,8 +25,7 @@ public  class VaPlanDateRangeUpgradeImpl extends AbstractWtcTaskUpgrade {
 
     /**
      * Runs the date-range upgrade in one required transaction; any failure marks it for rollback
-     * and is rethrown, and close always runs in finally. On success it returns false, unlike
-     * VacationPlanUpgradeImpl.
+     * and is rethrown, and close always runs in finally.
      */
     protected boolean process() {
         LOG.info("升级休假基础资料的日期范围开始");
@@ -42,6 +41,6 @@ public  class VaPlanDateRangeUpgradeImpl extends AbstractWtcTaskUpgrade {
         }finally{
             txHandle.close();
         }
-        return false;
+        return true;
     }
 }
