@@ -17,8 +17,11 @@ public final class Values {
     private Values() {
     }
 
-    /** Id of a reference value: a DynamicObject gives its key, a number itself. */
+    /** Id of a reference value: a DynamicObject gives its key, a number itself; a multi-language value its current text. */
     public static Object unref(Object value) {
+        if (value instanceof ILocaleString) {
+            return ((ILocaleString) value).getLocaleValue();
+        }
         return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 
