@@ -5,8 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -34,5 +37,12 @@ public final class Meta {
         JSONObject refs = META.getJSONObject("refs");
         JSONObject entity = refs == null ? null : refs.getJSONObject(type.getFullName());
         return entity == null ? null : entity.getString(property);
+    }
+
+    /** The entries that the metadata facts name for an entity type ("entries": {"entity": ["entry"]}). */
+    public static List<String> entries(DynamicObjectType type) {
+        JSONObject entries = META.getJSONObject("entries");
+        JSONArray names = entries == null || type.getName() == null ? null : entries.getJSONArray(type.getFullName());
+        return names == null ? Collections.emptyList() : names.toJavaList(String.class);
     }
 }

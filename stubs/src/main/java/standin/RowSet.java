@@ -9,7 +9,10 @@ import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Field;
 import kd.bos.algo.Row;
+import kd.bos.algo.RowMeta;
+import kd.bos.algo.dataset.AbstractRow;
 
 public class RowSet implements DataSet {
 
@@ -42,12 +45,17 @@ public class RowSet implements DataSet {
     }
 
     /** One row; values converted the way the typed getters of the host's rows do. */
-    public static class MapRow implements Row {
+    public static class MapRow extends AbstractRow {
 
         private final Map<String, Object> values;
 
         public MapRow(Map<String, Object> values) {
             this.values = values;
+        }
+
+        @Override
+        public RowMeta getRowMeta() {
+            return new RowMeta(values.keySet().stream().map(Field::new).toArray(Field[]::new));
         }
 
         @Override

@@ -14,4 +14,6 @@ public interface Log {
     void warn(String message, Object... args);
 
     void error(String message, Object... args);
+
+    void error(Throwable thrown);
 }

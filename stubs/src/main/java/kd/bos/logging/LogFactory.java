@@ -46,6 +46,11 @@ public final class LogFactory {
             public void error(String message, Object... args) {
                 log(logger, Level.SEVERE, message, args);
             }
+
+            @Override
+            public void error(Throwable thrown) {
+                log(logger, Level.SEVERE, String.valueOf(thrown), thrown);
+            }
         };
     }
 

@@ -63,15 +63,15 @@ public final class VAQuotaHelper {
         // Unlike handleApplyReqAtom, this goes through the per-item path, so each applied bill
         // gets its own result.
         List<QTApplyResult> qtApplyResList = QTBillOuterService.handleApplyReqForeach(qtReq);
-        // Yields one FrozenResult per QTApplyResult, in the same order, copying its id, error code
-        // and freeze result.
+        // Yields one FrozenResult per QTApplyResult, in the same order, copying its id, error code,
+        // freeze result and per-entry results.
         List<FrozenResult> frozenResults =
             qtApplyResList.stream().map(qtApplyRes -> {
                 FrozenResult res = new FrozenResult();
                 res.setId(qtApplyRes.getId());
                 res.setErrCode(qtApplyRes.getErrCode());
                 res.setFrozenResult(qtApplyRes.getFrozenResult());
-                res.setBillFrozenResultList(res.getBillFrozenResultList());
+                res.setBillFrozenResultList(qtApplyRes.getQtBillApplyResList());
                 return res;
             }).collect(Collectors.toList());
         return frozenResults;

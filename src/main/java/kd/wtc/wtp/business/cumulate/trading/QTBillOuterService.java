@@ -355,13 +355,12 @@ public class QTBillOuterService {
                         oldEntry.getSplitList().add(dateSplit);
                         continue;
                     }
-                    // Each matched split takes the entry-level day and hour values, not the
-                    // split's own values, so every matched date gets the same per-entry value.
-                    if (CheckUtils.isNotEqual(entry.getVaTimeDay(), oldDateSplit.getVaTimeDay())) {
-                        oldDateSplit.setVaTimeDay(entry.getVaTimeDay());
+                    // Each matched split takes the requested split's own day and hour values.
+                    if (CheckUtils.isNotEqual(dateSplit.getVaTimeDay(), oldDateSplit.getVaTimeDay())) {
+                        oldDateSplit.setVaTimeDay(dateSplit.getVaTimeDay());
                     }
-                    if (CheckUtils.isNotEqual(entry.getVaTimeHour(), oldDateSplit.getVaTimeHour())) {
-                        oldDateSplit.setVaTimeHour(entry.getVaTimeHour());
+                    if (CheckUtils.isNotEqual(dateSplit.getVaTimeHour(), oldDateSplit.getVaTimeHour())) {
+                        oldDateSplit.setVaTimeHour(dateSplit.getVaTimeHour());
                     }
                 }
             }

@@ -12,7 +12,6 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtbs.common.model.DateRange;
 import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtp.common.model.personhome.QuotaIndexQueryDto;

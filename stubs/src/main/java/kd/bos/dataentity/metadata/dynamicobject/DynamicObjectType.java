@@ -5,6 +5,10 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.io.Serializable;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.property.EntryProp;
+import standin.Meta;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
 
@@ -31,6 +35,15 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     /** Stand-in internals: the metadata key, "entity" or "entity.entry". */
     public String getFullName() {
         return parent == null || parent.getName() == null ? name : parent.getFullName() + "." + name;
+    }
+
+    /** The entry properties that the metadata facts name for this type. */
+    public DataEntityPropertyCollection getProperties() {
+        DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+        for (String entry : Meta.entries(this)) {
+            properties.add(new EntryProp(new EntryType(entry, this)));
+        }
+        return properties;
     }
 
     @Override

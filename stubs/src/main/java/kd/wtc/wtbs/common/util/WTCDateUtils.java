@@ -1,6 +1,7 @@
 // Stand-in for the sibling module's WTCDateUtils, written from this project's calls: day arithmetic on dates.
 package kd.wtc.wtbs.common.util;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -107,5 +108,9 @@ public final class WTCDateUtils {
             return first == null ? second : first;
         }
         return first.before(second) ? first : second;
+    }
+
+    public static String date2Str(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 }

@@ -1,0 +1,44 @@
+// Stand-in for the sibling module's FrozenApplyReq, written from this project's calls: a freeze or
+// unfreeze request for bills.
+package kd.wtc.wtbs.common.deduction.frozen;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.wtc.wtbs.common.deduction.BillApply;
+
+public class FrozenApplyReq implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String billType;
+
+    private String operateType;
+
+    private List<BillApply> billApplyList = new ArrayList<>();
+
+    public String getBillType() {
+        return billType;
+    }
+
+    public void setBillType(String billType) {
+        this.billType = billType;
+    }
+
+    public String getOperateType() {
+        return operateType;
+    }
+
+    public void setOperateType(String operateType) {
+        this.operateType = operateType;
+    }
+
+    public List<BillApply> getBillApplyList() {
+        return billApplyList;
+    }
+
+    public void setBillApplyList(List<BillApply> billApplyList) {
+        this.billApplyList = billApplyList;
+    }
+}
