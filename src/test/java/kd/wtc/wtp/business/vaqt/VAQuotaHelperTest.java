@@ -64,6 +64,18 @@ class VAQuotaHelperTest {
     }
 
     @Test
+    void ruleOrderAndLowerLimitDecideWhichDetailIsDeductedAndByHowMuch() {
+        Seed.load(SEED);
+        BillApply bill = bill(9001, "2024-03-04", "0.5");
+        bill.getEntryEntities().get(0).setDeductionRuleId(4002);
+
+        assertTrue(VAQuotaHelper.handleApplyReqAtom(req("USE", bill)).isSuccess());
+
+        assertEquals("0/0/1/0/0/0", balances(5001));
+        assertEquals("2/0/0/1/0/0", balances(5002));
+    }
+
+    @Test
     void atomicDeductionIsAllOrNothingAndNamesTheBillNoDetailCovers() {
         Seed.load(SEED);
         QTAtomApplyResponse res = VAQuotaHelper.handleApplyReqAtom(req("USE", bill(9001, "2024-03-04", "1"), bill(9002, "2025-01-02", "1")));

@@ -20,14 +20,16 @@ import standin.Values;
 public final class QTDeductFixture {
 
     /**
-     * File 100: rule 4001 (days) over types 3001 and 3002; detail 5001 (3001, usable 1, to December) and
+     * File 100: rule 4001 (days) over types 3001 and 3002, rule 4002 the same in type order and whole days; detail 5001 (3001, usable 1, to December) and
      * 5002 (3002, usable 2, overdraft 1, to June; deducted first as it ends first). File 200 is held by a
      * running task.
      */
     public static final String SEED = """
             {"entities": {
               "wtp_qttype": [{"id": 3001, "name": "annual", "unit": "D"}, {"id": 3002, "name": "in lieu", "unit": "D"}],
-              "wtp_qtdeducrule": [{"id": 4001, "unit": "D", "entryentity": [{"id": 4011, "qttype": 3001}, {"id": 4012, "qttype": 3002}]}],
+              "wtp_qtdeducrule": [{"id": 4001, "unit": "D", "entryentity": [{"id": 4011, "qttype": 3001}, {"id": 4012, "qttype": 3002}]},
+                {"id": 4002, "unit": "D", "lowerlimit": 1, "entryentity": [{"id": 4021, "qttype": 3001}, {"id": 4022, "qttype": 3002}],
+                 "orderentity": [{"id": 4023, "sortfield": "A", "sortrule": "A"}]}],
               "wtp_qtlinedetail": [
                 {"id": 5001, "attfilebo": 100, "qttype": 3001, "usestartdate": "2024-01-01", "useenddate": "2024-12-31",
                  "source": "DT-000", "busstatus": "0", "ownvalue": 1, "usablevalue": 1},
