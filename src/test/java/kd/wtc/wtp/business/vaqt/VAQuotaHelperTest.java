@@ -116,6 +116,8 @@ class VAQuotaHelperTest {
 
         assertEquals("1/0/1/1/0/0", balances(5002));
         assertEquals("amend", deal(9001).getString("dealoperate"));
+        List<DynamicObject> recalc = Store.get().select("wtp_needrecalqtld", "attfilebo,qttype", null, null, true);
+        assertEquals("100/3002", recalc.get(0).getLong("attfilebo") + "/" + recalc.get(0).getLong("qttype"));
         List<BillEntryDateSplit> splits = QTDealRecordDBService.queryBillApplyPackage(List.of(9001L)).get(9001L).getEntryEntities().get(0).getSplitList();
         assertEquals("0.5,0.5", splits.get(0).getVaTimeDay() + "," + splits.get(1).getVaTimeDay());
     }
