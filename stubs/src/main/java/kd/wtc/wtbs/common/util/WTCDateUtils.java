@@ -114,7 +114,4 @@ public final class WTCDateUtils {
         return first.before(second) ? first : second;
     }
 
-    public static String date2Str(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern).format(date);
-    }
 }
