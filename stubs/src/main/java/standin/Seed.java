@@ -109,7 +109,8 @@ public final class Seed {
         return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue);
     }
 
-    private static Object plain(Object value) {
+    /** Plain maps, lists and values (dates as text) of data objects, for JSON. */
+    public static Object plain(Object value) {
         if (value instanceof DynamicObject) {
             return plain(((DynamicObject) value).values());
         }

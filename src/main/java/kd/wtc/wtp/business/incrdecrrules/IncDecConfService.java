@@ -583,7 +583,7 @@ public class IncDecConfService implements IncDecConfigConstants {
 
     public void loadTimeSub(IFormPlugin plugin, IFormView view) {
         WTCPageCache pageCache = new WTCPageCache(view);
-        Maps maps = (Maps) pageCache.get("regulartimecache", Maps.class);
+        Map maps = pageCache.get("regulartimecache", Map.class);
         // An existing cache means the sub pages are already built, so loading again would
         // duplicate them.
         if (maps != null) {
@@ -658,7 +658,7 @@ public class IncDecConfService implements IncDecConfigConstants {
 
     public void loadNotCondSub(IFormPlugin plugin, IFormView view) {
         WTCPageCache pageCache = new WTCPageCache(view);
-        Maps maps = (Maps) pageCache.get("notcondcache", Maps.class);
+        Map maps = pageCache.get("notcondcache", Map.class);
         // Pages are only built once per cache; an existing cache skips the load.
         if (maps != null) {
             //本身缓存上有就不需要在加载了

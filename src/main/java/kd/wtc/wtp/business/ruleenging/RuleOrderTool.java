@@ -343,7 +343,7 @@ public class RuleOrderTool {
         data.forEach(row -> {
             RuleOrder ruleOrder = new RuleOrder();
             ruleOrder.setOrder((Integer) row.get("order"));
-            ruleOrder.setRuleNumber(row.get("ruleNumber"));
+            ruleOrder.setRuleNumber((String) row.get("ruleNumber"));
             ruleOrder.setBackwardSpace((Integer) row.get("backwardSpace"));
             entryRowList.add(ruleOrder);
         });

@@ -141,6 +141,12 @@ public class DynamicObject implements Serializable {
         return Values.toBoolean(get(name));
     }
 
+    /** A multi-language text property; a plain text is its text in every language. */
+    public OrmLocaleValue getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof OrmLocaleValue ? (OrmLocaleValue) value : new OrmLocaleValue(Values.toText(value));
+    }
+
     public Date getDate(String name) {
         return Values.toDate(get(name));
     }

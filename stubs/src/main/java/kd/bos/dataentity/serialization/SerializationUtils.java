@@ -1,5 +1,6 @@
 // Stand-in for the host platform's kd.bos.dataentity.serialization.SerializationUtils, written from this
-// project's calls: JSON through fastjson, integral numbers in maps and lists coming back as Long.
+// project's calls: JSON through fastjson; integral numbers in maps and lists come back as Integer when they
+// fit one, else as Long, as RuleOrderTool reads them.
 package kd.bos.dataentity.serialization;
 
 import java.io.ByteArrayInputStream;
@@ -9,8 +10,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
 import java.util.Base64;
-import java.util.List;
-import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
@@ -24,7 +23,7 @@ public final class SerializationUtils {
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {
-        return type.cast(longs(JSON.parseObject(json, type)));
+        return JSON.parseObject(json, type);
     }
 
     /** Java serialisation, Base64 encoded. */
@@ -46,17 +45,5 @@ public final class SerializationUtils {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object longs(Object value) {
-        if (value instanceof Map) {
-            ((Map<Object, Object>) value).replaceAll((k, v) -> longs(v));
-        } else if (value instanceof List) {
-            ((List<Object>) value).replaceAll(SerializationUtils::longs);
-        } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return ((Number) value).longValue();
-        }
-        return value;
     }
 }

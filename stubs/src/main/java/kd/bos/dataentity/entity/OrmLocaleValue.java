@@ -1,0 +1,32 @@
+// Stand-in for the host platform's OrmLocaleValue, written from this project's calls: the value of a
+// multi-language text field, here the text of the current language only.
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+
+public class OrmLocaleValue implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String localeValue;
+
+    public OrmLocaleValue() {
+    }
+
+    public OrmLocaleValue(String localeValue) {
+        this.localeValue = localeValue;
+    }
+
+    public String getLocaleValue() {
+        return localeValue;
+    }
+
+    public void setLocaleValue(String localeValue) {
+        this.localeValue = localeValue;
+    }
+
+    @Override
+    public String toString() {
+        return localeValue;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the host platform's DynamicObjectSerializationBinder, written from this project's calls: the
+// type and options of a data object serialisation. The stand-in's objects are schemaless, so every
+// property they hold is written whatever the options.
+package kd.bos.dataentity.serialization;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObjectSerializationBinder {
+
+    private final DynamicObjectType type;
+
+    private boolean onlyDbProperty = true;
+
+    private boolean serializeDefaultValue;
+
+    public DynamicObjectSerializationBinder(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getType() {
+        return type;
+    }
+
+    public void setOnlyDbProperty(boolean onlyDbProperty) {
+        this.onlyDbProperty = onlyDbProperty;
+    }
+
+    public void setSerializeDefaultValue(boolean serializeDefaultValue) {
+        this.serializeDefaultValue = serializeDefaultValue;
+    }
+}

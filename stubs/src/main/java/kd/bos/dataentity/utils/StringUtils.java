@@ -1,0 +1,16 @@
+// Stand-in for the host platform's kd.bos.dataentity.utils.StringUtils, written from this project's calls.
+package kd.bos.dataentity.utils;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotBlank(String text) {
+        return text != null && !text.isBlank();
+    }
+}
