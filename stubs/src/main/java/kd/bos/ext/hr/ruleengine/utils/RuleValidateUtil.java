@@ -1,7 +1,7 @@
 // Stand-in for the host platform's rule-engine RuleValidateUtil, written from this project's calls: checks
 // the conditions of a rule (each complete, with a known operator and a value where it needs one, names
-// unique; the expression naming only known conditions, joined by "and"/"or", brackets matched) and its
-// results (at least one, each complete).
+// unique; the expression naming only known conditions, its steps joined by "and"/"or" (the last step's
+// operator joins nothing and is not read), brackets matched) and its results (at least one, each complete).
 package kd.bos.ext.hr.ruleengine.utils;
 
 import java.util.HashSet;
@@ -76,8 +76,7 @@ public final class RuleValidateUtil {
             depth += count(step.getLeftBracket(), '(');
             depth -= count(step.getRightBracket(), ')');
             String logical = step.getLogical() == null ? "" : step.getLogical().trim();
-            boolean last = i == steps.size() - 1;
-            if (depth < 0 || last && !logical.isEmpty() || !last && !"and".equals(logical) && !"or".equals(logical)) {
+            if (depth < 0 || i < steps.size() - 1 && !"and".equals(logical) && !"or".equals(logical)) {
                 info.getMsgList().add(String.format("条件表达式在“%s”处不正确。", step.getName()));
             }
         }
