@@ -23,10 +23,6 @@ public class CloseCallBack implements Serializable {
         this(plugin == null ? null : plugin.getClass().getName(), actionId);
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public String getActionId() {
         return actionId;
     }

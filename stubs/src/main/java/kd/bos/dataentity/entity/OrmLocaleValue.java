@@ -8,10 +8,7 @@ public class OrmLocaleValue implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String localeValue;
-
-    public OrmLocaleValue() {
-    }
+    private final String localeValue;
 
     public OrmLocaleValue(String localeValue) {
         this.localeValue = localeValue;
@@ -19,10 +16,6 @@ public class OrmLocaleValue implements Serializable {
 
     public String getLocaleValue() {
         return localeValue;
-    }
-
-    public void setLocaleValue(String localeValue) {
-        this.localeValue = localeValue;
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for the sibling module's DateRangeServiceImpl, written from this project's calls. A date range
 // is a rule condition JSON on date properties; two ranges meet unless some property is limited by both,
 // through "==" or "in", to values they do not share. A range joined by "or", or with no condition, may
-// hold on any date.
+// hold on any date (the last step's operator joins nothing and is not read).
 package kd.wtc.wtbs.business.daterange;
 
 import java.util.Arrays;
@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.ext.hr.ruleengine.infos.ConditionExpressInfo;
 import kd.bos.ext.hr.ruleengine.infos.ConditionInfo;
 import kd.bos.ext.hr.ruleengine.infos.RuleConditionInfo;
 
@@ -36,9 +35,10 @@ public class DateRangeServiceImpl implements IDateRangeService {
         Map<String, Set<String>> allowed = new HashMap<>();
         RuleConditionInfo info = condition == null || condition.isBlank() ? null
                 : SerializationUtils.fromJsonString(condition, RuleConditionInfo.class);
-        if (info == null || info.getConditionList() == null || String.valueOf(info.getConditionExpressStr()).contains(" or ")
+        boolean or = info != null && (String.valueOf(info.getConditionExpressStr()).contains(" or ")
                 || info.getConditionExpressList() != null && info.getConditionExpressList().stream()
-                        .map(ConditionExpressInfo::getLogical).anyMatch(logical -> "or".equals(logical == null ? null : logical.trim()))) {
+                        .limit(info.getConditionExpressList().size() - 1L).anyMatch(step -> step.getLogical() != null && "or".equals(step.getLogical().trim())));
+        if (info == null || info.getConditionList() == null || or) {
             return allowed;
         }
         for (ConditionInfo one : info.getConditionList()) {

@@ -1,5 +1,6 @@
-// Stand-in for the host platform's rule-engine ConditionExpressInfo, written from this project's calls: one step of a rule's
-// condition expression (a JSON bean): brackets around a condition name and the logical operator after it.
+// Stand-in for the host platform's rule-engine ConditionExpressInfo, written from this project's calls: one
+// step of a rule's condition expression (a JSON bean): brackets around a condition name and the logical
+// operator after it.
 package kd.bos.ext.hr.ruleengine.infos;
 
 public class ConditionExpressInfo {

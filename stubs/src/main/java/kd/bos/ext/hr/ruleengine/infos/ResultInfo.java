@@ -1,5 +1,5 @@
-// Stand-in for the host platform's rule-engine ResultInfo, written from this project's calls: one result of a rule (a JSON bean): the
-// parameter set, the operator and the value, each with its display text.
+// Stand-in for the host platform's rule-engine ResultInfo, written from this project's calls: one result of
+// a rule (a JSON bean): the parameter set, the operator and the value, each with its display text.
 package kd.bos.ext.hr.ruleengine.infos;
 
 public class ResultInfo {

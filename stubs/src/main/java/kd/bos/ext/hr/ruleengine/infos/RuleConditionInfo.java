@@ -1,5 +1,6 @@
-// Stand-in for the host platform's rule-engine RuleConditionInfo, written from this project's calls: the conditions of a rule
-// (a JSON bean) and how they combine, as a list of steps and as a text such as "(T01 and T02) or T03".
+// Stand-in for the host platform's rule-engine RuleConditionInfo, written from this project's calls: the
+// conditions of a rule (a JSON bean) and how they combine, as a list of steps and as a text such as "(T01
+// and T02) or T03".
 package kd.bos.ext.hr.ruleengine.infos;
 
 import java.util.List;

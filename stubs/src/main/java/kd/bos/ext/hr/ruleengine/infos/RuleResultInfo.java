@@ -1,5 +1,5 @@
-// Stand-in for the host platform's rule-engine RuleResultInfo, written from this project's calls: the results of a rule (a
-// JSON bean).
+// Stand-in for the host platform's rule-engine RuleResultInfo, written from this project's calls: the
+// results of a rule (a JSON bean).
 package kd.bos.ext.hr.ruleengine.infos;
 
 import java.util.List;

@@ -25,7 +25,8 @@ public final class RuleUtil {
         }
         RuleConditionInfo info = SerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
         String text = info.getConditionExpressStr();
-        if (info.getConditionExpressList() != null && !info.getConditionExpressList().isEmpty() || text == null || text.isBlank()) {
+        boolean hasList = info.getConditionExpressList() != null && !info.getConditionExpressList().isEmpty();
+        if (hasList || text == null || text.isBlank()) {
             return conditions;
         }
         info.setConditionExpressList(steps(text));

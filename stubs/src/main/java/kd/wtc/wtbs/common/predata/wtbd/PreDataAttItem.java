@@ -1,5 +1,6 @@
 // Stand-in for the sibling module's PreDataAttItem, written from this project's calls: the ids of the preset
-// attendance items (wtbd_attitem): exception items and overtime items. The numbers are the stand-in's own: 10,000 plus the preset code.
+// attendance items (wtbd_attitem): exception items and overtime items. The numbers are the stand-in's own:
+// 10000 plus the preset code.
 package kd.wtc.wtbs.common.predata.wtbd;
 
 public final class PreDataAttItem {

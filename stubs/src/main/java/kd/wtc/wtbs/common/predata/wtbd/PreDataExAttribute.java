@@ -1,5 +1,6 @@
-// Stand-in for the sibling module's PreDataExAttribute, written from this project's calls: the ids of the preset
-// exception attributes (late, leave early, absence, missing card, arrive early, leave late). The numbers are the stand-in's own: 30,000 plus the preset code.
+// Stand-in for the sibling module's PreDataExAttribute, written from this project's calls: the ids of the
+// preset exception attributes (late, leave early, absence, missing card, arrive early, leave late). The
+// numbers are the stand-in's own: 30000 plus the preset code.
 package kd.wtc.wtbs.common.predata.wtbd;
 
 public final class PreDataExAttribute {

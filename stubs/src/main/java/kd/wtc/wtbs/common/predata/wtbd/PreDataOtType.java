@@ -1,5 +1,6 @@
 // Stand-in for the sibling module's PreDataOtType, written from this project's calls: the ids of the preset
-// overtime types (working day, rest day, public holiday). The numbers are the stand-in's own: 40,000 plus the preset code.
+// overtime types (working day, rest day, public holiday). The numbers are the stand-in's own: 40000 plus
+// the preset code.
 package kd.wtc.wtbs.common.predata.wtbd;
 
 import java.util.List;
