@@ -164,7 +164,7 @@ public class DynamicObject implements Serializable {
         if (value instanceof ILocaleString) {
             return (ILocaleString) value;
         }
-        LocaleString locale = new LocaleString();
+        LocaleString locale = new OrmLocaleValue();
         if (value != null) {
             locale.setLocaleValue(value.toString());
         }

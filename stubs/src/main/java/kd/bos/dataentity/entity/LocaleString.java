@@ -49,4 +49,9 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
     public void setLocaleValue_en(String value) {
         put("en", value);
     }
+
+    @Override
+    public String toString() {
+        return getLocaleValue();
+    }
 }
