@@ -62,4 +62,11 @@ public final class Meta {
         }
         return referrers;
     }
+
+    /** The entries that the metadata facts name for an entity type ("entries": {"entity": ["entry"]}). */
+    public static List<String> entries(DynamicObjectType type) {
+        JSONObject entries = META.getJSONObject("entries");
+        JSONArray names = entries == null || type.getName() == null ? null : entries.getJSONArray(type.getFullName());
+        return names == null ? Collections.emptyList() : names.toJavaList(String.class);
+    }
 }

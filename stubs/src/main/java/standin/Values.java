@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ILocaleString;
 
 public final class Values {
 
@@ -16,8 +17,11 @@ public final class Values {
     private Values() {
     }
 
-    /** Id of a reference value: a DynamicObject gives its key, a number itself. */
+    /** Id of a reference value: a DynamicObject gives its key, a number itself; a multi-language value its current text. */
     public static Object unref(Object value) {
+        if (value instanceof ILocaleString) {
+            return ((ILocaleString) value).getLocaleValue();
+        }
         return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 
@@ -72,6 +76,9 @@ public final class Values {
     }
 
     public static String toText(Object value) {
+        if (value instanceof ILocaleString) {
+            return ((ILocaleString) value).getLocaleValue();
+        }
         return value == null ? null : value.toString();
     }
 

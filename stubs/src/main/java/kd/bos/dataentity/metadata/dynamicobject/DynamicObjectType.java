@@ -7,6 +7,8 @@ import java.io.Serializable;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.property.EntryProp;
 import standin.Meta;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
@@ -31,18 +33,21 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return name;
     }
 
-    /** The properties that the metadata facts list for this entity (or entry); none when they list none. */
+    /** Stand-in internals: the metadata key, "entity" or "entity.entry". */
+    public String getFullName() {
+        return parent == null || parent.getName() == null ? name : parent.getFullName() + "." + name;
+    }
+
+    /** The properties that the metadata facts list for this type ("props"), then its entries ("entries"). */
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
         for (String property : Meta.props(this)) {
             properties.add((IDataEntityProperty) () -> property);
         }
+        for (String entry : Meta.entries(this)) {
+            properties.add(new EntryProp(new EntryType(entry, this)));
+        }
         return properties;
-    }
-
-    /** Stand-in internals: the metadata key, "entity" or "entity.entry". */
-    public String getFullName() {
-        return parent == null || parent.getName() == null ? name : parent.getFullName() + "." + name;
     }
 
     @Override
