@@ -3,6 +3,7 @@
 // field (named in the metadata, or holding an object) set by id holds the referenced object, 0 clears it.
 package standin;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -154,6 +155,17 @@ public class FormModel extends AbstractFormDataModel {
     @Override
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
+        currentRows.remove(entryKey);
+    }
+
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
+        int[] sorted = rows.clone();
+        Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            entry.remove(sorted[i]);
+        }
         currentRows.remove(entryKey);
     }
 

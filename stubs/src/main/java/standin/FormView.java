@@ -2,6 +2,7 @@
 // map and the controls its form has; showForm opens a child view under a new page id (or the one given),
 // its custom parameters round-tripped through JSON as the host's would be, and getView finds any open page
 // by id. Notifications and invoked operations are recorded, visibility and enabling are kept per key.
+// A view is also a list view: refresh counts the times its rows were read again; close ends its page.
 package standin;
 
 import java.util.ArrayList;
@@ -21,8 +22,9 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.list.IListView;
 
-public class FormView implements IFormView {
+public class FormView implements IListView {
 
     private static final Map<String, FormView> PAGES = new ConcurrentHashMap<>();
 
@@ -45,6 +47,10 @@ public class FormView implements IFormView {
     private final List<String> operations = new ArrayList<>();
 
     private final List<FormView> children = new ArrayList<>();
+
+    private int refreshes;
+
+    private boolean closed;
 
     /** A top page showing the form over this data. */
     public FormView(String formId, DynamicObject data) {
@@ -144,8 +150,24 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, int duration) {
+        showTipNotification(message);
+    }
+
+    @Override
     public void showErrorNotification(String message) {
         notifications.add("error: " + message);
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+        PAGES.remove(getPageId());
+    }
+
+    @Override
+    public void refresh() {
+        refreshes++;
     }
 
     @Override
@@ -190,6 +212,15 @@ public class FormView implements IFormView {
     /** Stand-in internals: the child views this view showed, in order. */
     public List<FormView> children() {
         return children;
+    }
+
+    /** Stand-in internals: how often the list was refreshed. */
+    public int refreshes() {
+        return refreshes;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     public boolean isVisible(String key) {

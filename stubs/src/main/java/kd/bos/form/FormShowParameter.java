@@ -12,7 +12,11 @@ public class FormShowParameter implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String appId;
+
     private String formId;
+
+    private String caption;
 
     private String pageId;
 
@@ -28,12 +32,24 @@ public class FormShowParameter implements Serializable {
 
     private Map<String, Object> customParams = new LinkedHashMap<>();
 
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
     public String getFormId() {
         return formId;
     }
 
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public String getPageId() {

@@ -27,7 +27,12 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    /** A tip shown for this many milliseconds. */
+    void showTipNotification(String message, int duration);
+
     void showErrorNotification(String message);
+
+    void close();
 
     void setVisible(Boolean visible, String... keys);
 

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's ListShowParameter, written from this project's calls: the show
-// parameter of a list (an F7 selector), with its list filter.
+// parameter of a list (an F7 selector or a list page), with its list filter and the entity it lists.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -10,7 +10,25 @@ public class ListShowParameter extends FormShowParameter {
 
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    private String billFormId;
+
+    private boolean hasRight = true;
+
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    /** The entity whose rows the list shows. */
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
+    /** False opens the list without a permission check. */
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

@@ -12,4 +12,7 @@ public interface IEntryOperate {
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
     void deleteEntryData(String entryKey);
+
+    /** Removes the rows with these indexes. */
+    void deleteEntryRows(String entryKey, int[] rows);
 }

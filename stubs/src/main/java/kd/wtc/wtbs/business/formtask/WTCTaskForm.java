@@ -6,6 +6,8 @@ package kd.wtc.wtbs.business.formtask;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.form.CloseCallBack;
+
 import kd.wtc.wtbs.business.caltask.common.WTCTaskRequestStd;
 import kd.wtc.wtbs.business.task.dispatch.WTCTaskDispatchRequest;
 
@@ -19,7 +21,7 @@ public class WTCTaskForm {
 
     private boolean canBackground;
 
-    private Object closeCallBack;
+    private CloseCallBack closeCallBack;
 
     private String clickClassName;
 
@@ -53,7 +55,7 @@ public class WTCTaskForm {
         this.canBackground = canBackground;
     }
 
-    public void setCloseCallBack(Object closeCallBack) {
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
     }
 
