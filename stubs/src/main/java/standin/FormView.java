@@ -135,6 +135,7 @@ public class FormView implements IListView {
         FormShowParameter copy = parameter(shown.getFormId());
         copy.setPageId(shown.getPageId());
         copy.setParentPageId(shown.getParentPageId() == null ? getPageId() : shown.getParentPageId());
+        copy.setCaption(shown.getCaption());
         copy.setShowTitle(shown.isShowTitle());
         copy.setStatus(shown.getStatus());
         copy.setCloseCallBack(shown.getCloseCallBack());

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -15,9 +16,15 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.field.FieldEdit;
+import standin.FormView;
 import standin.Seed;
 import standin.Store;
 
@@ -141,5 +148,55 @@ class AttPeriodServiceTest {
         assertTrue(AttPeriodService.validateDate(entries));
         assertFalse(AttPeriodService.isEmptyEntry(entries.get(0)));
         assertTrue(AttPeriodService.isEmptyEntry(entries.addNew()));
+    }
+
+    private static FormView definition(String json) {
+        return new FormView("wtp_attperiod", Seed.toObject(JSON.parseObject(json), new DynamicObjectType("wtp_attperiod")));
+    }
+
+    private static String batchAdd(String json) {
+        FormView view = definition(json);
+        return AttPeriodService.validateBeforeBatchAdd(view, view.getModel()) + " " + view.notifications()
+                + " " + view.getModel().getEntryEntity("attperiodentry").size();
+    }
+
+    @Test
+    void batchAddNeedsTheFieldsOfItsLoopTypeAndDatedEntries() {
+        assertEquals("false [tip: 请先维护基本信息中的“循环类型”的值。] 0", batchAdd("{}"));
+        assertEquals("false [tip: “首期间起始日”、“次期间起始日”的值不能为同一天。, tip: 请先维护基本信息中的“默认日期归属规则”的值。] 0",
+                batchAdd("{\"looptype\": \"B\", \"firstperioddate\": \"16\", \"secondperioddate\": \"16\"}"));
+        assertEquals("false [tip: 请先维护基本信息中的“循环基准起始日期”,“期间天数”的值。] 0", batchAdd("{\"looptype\": \"C\", \"defaultmhsa\": 1}"));
+        assertEquals("false [tip: 非月循环的考勤周期需要填写流水号位数。] 0",
+                batchAdd("{\"looptype\": \"C\", \"defaultmhsa\": 1, \"loopbegindate\": \"2024-01-01\", \"perioddays\": 10}"));
+        String month = "{\"looptype\": \"A\", \"perioddate\": \"1\", \"defaultmhsa\": 1, \"attperiodentry\": [{}, ";
+        assertEquals("false [tip: 请先维护已添加期间的开始日期和结束日期] 2", batchAdd(month + "{\"periodname\": \"2024-01\"}]}"));
+        // blank rows are dropped, dated rows stay
+        assertEquals("true [] 1", batchAdd(month + "{\"begindate\": \"2024-01-01\", \"enddate\": \"2024-01-31\"}, {}]}"));
+    }
+
+    @Test
+    void definitionFieldsFollowTheLoopType() {
+        FormView view = definition("{\"looptype\": \"C\", \"perioddays\": 0}");
+        BeforeDoOperationEventArgs save = new BeforeDoOperationEventArgs();
+        AttPeriodService.checkPeriodDays(save, "save", view);
+        assertEquals(List.of(true, "error: 期间天数请输入1-999的正整数。"), List.of(save.isCancel(), view.notifications().get(0)));
+        view.getModel().setValue("looptype", "A");
+        BeforeDoOperationEventArgs submit = new BeforeDoOperationEventArgs();
+        AttPeriodService.checkPeriodDays(submit, "submit", view);
+        assertEquals(List.of(false, 1), List.of(submit.isCancel(), view.getModel().getDataEntity().getInt("perioddays")));
+
+        FieldEdit[] fields = {new FieldEdit("perioddate"), new FieldEdit("firstperioddate"), new FieldEdit("secondperioddate"),
+                new FieldEdit("loopbegindate"), new FieldEdit("perioddays")};
+        view.with(fields).getModel().setValue("looptype", "B");
+        AttPeriodService.setLoopTypeMustInput(view, view.getModel());
+        assertEquals(List.of(false, true, true, false, false), Arrays.stream(fields).map(FieldEdit::isMustInput).toList());
+
+        FormView named = definition("{\"nameprefix\": \"P\", \"namemain\": \"A\", \"namepostfix\": \"\", \"serialnumber\": 2, "
+                + "\"createtime\": \"2024-01-15\"}");
+        AttPeriodService.generatePeriodNameOrCode(named.getModel());
+        named.getModel().setValue("namemain", "D");
+        String monthly = named.getModel().getDataEntity().getString("namedemo");
+        AttPeriodService.generatePeriodNameOrCode(named.getModel());
+        assertEquals(List.of("P202401-01", "P20240115-01"), List.of(monthly, named.getModel().getDataEntity().getString("namedemo")));
     }
 }
