@@ -16,7 +16,7 @@ import standin.Seed;
 /**
  * Does the host's part: {@code HostRunner <seed.json> <entry class> [message.json]} loads the seed into
  * the stand-in host, creates the entry class as the host would and runs it (a task: execute; an MQ
- * consumer: onMessage with the message file, a JSON object given as a map), then prints the store and every
+ * consumer: onMessage with the message file, a JSON object given as a map of Long numbers), then prints the store and every
  * non-empty SQL table.
  */
 public class HostRunner {
@@ -32,7 +32,13 @@ public class HostRunner {
             ((AbstractTask) entry).execute(RequestContext.get(), new HashMap<>());
         } else if (entry instanceof MessageConsumer) {
             String text = Files.readString(Paths.get(args[2]), StandardCharsets.UTF_8);
-            Object message = text.trim().startsWith("{") ? SerializationUtils.fromJsonString(text, Map.class) : text;
+            Object message = text;
+            if (text.trim().startsWith("{")) {
+                // a producer's ids and numbers arrive as Long, which JSON cannot tell from Integer
+                Map<String, Object> map = SerializationUtils.fromJsonString(text, Map.class);
+                map.replaceAll((key, value) -> value instanceof Integer ? Long.valueOf((Integer) value) : value);
+                message = map;
+            }
             ((MessageConsumer) entry).onMessage(message, "message-1", false, new MessageAcker() {
                 @Override
                 public void ack(String messageId) {
