@@ -41,8 +41,13 @@ public final class Meta {
 
     /** The entries that the metadata facts name for an entity type ("entries": {"entity": ["entry"]}). */
     public static List<String> entries(DynamicObjectType type) {
-        JSONObject entries = META.getJSONObject("entries");
-        JSONArray names = entries == null || type.getName() == null ? null : entries.getJSONArray(type.getFullName());
+        return names("entries", type);
+    }
+
+    /** The property names that one kind of metadata fact ("entries", "mulbasedata", "locales") lists for a type. */
+    public static List<String> names(String fact, DynamicObjectType type) {
+        JSONObject facts = META.getJSONObject(fact);
+        JSONArray names = facts == null || type.getName() == null ? null : facts.getJSONArray(type.getFullName());
         return names == null ? Collections.emptyList() : names.toJavaList(String.class);
     }
 }

@@ -132,7 +132,7 @@ public final class Sql {
         createSchema();
     }
 
-    private static void bind(PreparedStatement statement, Object[] params) throws SQLException {
+    public static void bind(PreparedStatement statement, Object[] params) throws SQLException {
         for (int i = 0; params != null && i < params.length; i++) {
             Object value = params[i];
             if (value instanceof Date && !(value instanceof java.sql.Date) && !(value instanceof Timestamp)) {

@@ -61,6 +61,9 @@ public class DynamicObject implements Serializable {
 
     public Object get(String name) {
         String key = key(name);
+        if (Meta.names("locales", type).contains(key) && !(values.get(key) instanceof ILocaleString)) {
+            return getLocaleString(key);
+        }
         if (values.containsKey(key)) {
             return reference(key, values.get(key));
         }
@@ -102,11 +105,13 @@ public class DynamicObject implements Serializable {
         return value;
     }
 
+    /** "x_id" is the id of the reference x: setting it sets x to that bare id. */
     public void set(String name, Object value) {
         if (value instanceof DynamicObjectCollection) {
             ((DynamicObjectCollection) value).setParent(this);
         }
-        values.put(key(name), value);
+        String key = key(name);
+        values.put(key.endsWith("_id") && key.length() > 3 ? key.substring(0, key.length() - 3) : key, value);
     }
 
     public Object getPkValue() {
@@ -160,7 +165,7 @@ public class DynamicObject implements Serializable {
 
     /** The multi-language value of a property; a plain text becomes the current language's value, held from then on. */
     public ILocaleString getLocaleString(String name) {
-        Object value = get(name);
+        Object value = Meta.names("locales", type).contains(key(name)) ? values.get(key(name)) : get(name);
         if (value instanceof ILocaleString) {
             return (ILocaleString) value;
         }

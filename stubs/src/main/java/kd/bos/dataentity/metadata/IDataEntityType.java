@@ -4,4 +4,6 @@ package kd.bos.dataentity.metadata;
 public interface IDataEntityType {
 
     String getName();
+
+    String getDBRouteKey();
 }

@@ -4,10 +4,12 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import standin.Meta;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
@@ -37,13 +39,26 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return parent == null || parent.getName() == null ? name : parent.getFullName() + "." + name;
     }
 
-    /** The entry properties that the metadata facts name for this type. */
+    /** The entry and multi-select properties that the metadata facts name for this type. */
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
         for (String entry : Meta.entries(this)) {
             properties.add(new EntryProp(new EntryType(entry, this)));
         }
+        for (String name : Meta.names("mulbasedata", this)) {
+            properties.add(new MulBasedataProp(new DynamicObjectType(name, this)));
+        }
         return properties;
+    }
+
+    public IDataEntityProperty getProperty(String name) {
+        return getProperties().get(name);
+    }
+
+    /** The stand-in host has one database: every entity of this application is on the "wtc" route. */
+    @Override
+    public String getDBRouteKey() {
+        return "wtc";
     }
 
     @Override

@@ -41,6 +41,10 @@ public class HRBaseServiceHelper {
         return Store.get().select(entityName, null, filters, null, false).toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject[] loadDynamicObjectArray(Object[] ids) {
+        return loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", ids)});
+    }
+
     public DynamicObject loadDynamicObject(QFilter filter) {
         return loadDynamicObject(new QFilter[]{filter});
     }

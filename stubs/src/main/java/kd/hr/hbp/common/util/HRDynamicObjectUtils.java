@@ -25,4 +25,9 @@ public final class HRDynamicObjectUtils {
             }
         }
     }
+
+    /** The same copy; the stand-in always detaches entries and references, so the flag changes nothing. */
+    public static void copy(DynamicObject source, DynamicObject target, Set<String> ignoreProperties, boolean deep) {
+        copy(source, target, ignoreProperties);
+    }
 }
