@@ -32,3 +32,15 @@ create table t_wtp_attinfoconfhis (fvid bigint primary key, fid bigint, fcreatet
 create table t_wtp_varule (fid bigint primary key, fvatypeid bigint, fattpolicyid bigint, fvabasesetid bigint, fvachangesetid bigint, fvaitemid bigint, froundruleid bigint, froundruleitemid bigint, fresultitemid bigint);
 create table t_wtp_varuleentry (fentryid bigint primary key, fisquota varchar(1), ftimebyshiftitemid bigint, ftimebydayitemid bigint);
 create table t_wtp_vabaseset_a (fid bigint primary key, fisspecialholiday varchar(1), fbreasttime int, fspecialdaytype varchar(10), fdaterangecondition varchar, fmaxholidaytime int, ftimecalctype varchar(1), fhalfdaytype varchar(1), fisaheadmax varchar(1), faheadmaxval int, faheadmaxunit varchar(10));
+
+-- attendance plan and rule entries, the use orgs of rules (AttendPlanUpgradeImpl, AttendRuleUpgradeV1)
+create table t_wtp_attendplanentry (fentryid bigint primary key, fid bigint, fseq int, fattruleid bigint, fentryboid bigint);
+create table t_wtp_attendruleentry (fentryid bigint primary key, fid bigint, fseq int, fattcustimeid bigint, fentryboid bigint);
+create table t_wtp_attendrule_u (fdataid bigint, fuseorgid bigint);
+
+-- old inc/dec configs, their conditions and items, the upgrade marker table and plan entries (IncDecUpgradeImpl)
+create table t_wtp_incdecconf (fid bigint primary key, fissyspreset varchar(1) default '0', ftriggertime int, ftarattitem bigint, fincdecrelation varchar(1), fcombofield varchar(1), fcondition varchar, fincdecvalue decimal(19, 4), fcheckboxfield varchar(1));
+create table t_wtp_incdecconf_a (fid bigint primary key, fsuittype varchar(1));
+create table t_wtp_incdeclimentry (fentryid bigint primary key, fid bigint, fseq int, flimitindex varchar(10), ffloorlogic varchar(2), ffloorvalue decimal(19, 4));
+create table t_wtp_incdecattitems (fentryid bigint, fbasedataid bigint);
+create table t_wtp_incdecprzentry (fentryid bigint primary key, fid bigint, fseq int, fincdecruleid bigint, fentryboid bigint);

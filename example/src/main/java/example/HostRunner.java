@@ -9,12 +9,14 @@ import kd.bos.context.RequestContext;
 import kd.bos.mq.MessageAcker;
 import kd.bos.mq.MessageConsumer;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.wtc.wtbs.business.upgrade.WTCUpgradeService;
 import standin.Seed;
 
 /**
  * Does the host's part: {@code HostRunner <seed.json> <entry class> [message.json]} loads the seed into
  * the stand-in host, creates the entry class as the host would and runs it (a task: execute; an MQ
- * consumer: onMessage with the message file), then prints the store and every non-empty SQL table.
+ * consumer: onMessage with the message file; an upgrade service: runTask), then prints the store and every
+ * non-empty SQL table.
  */
 public class HostRunner {
 
@@ -40,8 +42,10 @@ public class HostRunner {
                     System.out.println("deny " + messageId);
                 }
             });
+        } else if (entry instanceof WTCUpgradeService) {
+            ((WTCUpgradeService) entry).runTask();
         } else {
-            throw new IllegalArgumentException(args[1] + " is neither a task nor a message consumer");
+            throw new IllegalArgumentException(args[1] + " is neither a task, a message consumer nor an upgrade service");
         }
         System.out.println(Seed.dump());
     }

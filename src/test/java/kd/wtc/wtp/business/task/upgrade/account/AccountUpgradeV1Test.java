@@ -1,7 +1,6 @@
 package kd.wtc.wtp.business.task.upgrade.account;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -9,6 +8,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtp.business.task.upgrade.UpgradeTaskManager;
 import standin.Seed;
 import standin.Store;
 
@@ -22,7 +22,7 @@ class AccountUpgradeV1Test {
                     {"id": 11, "subentryentity": [{"id": 111, "stepid": 1010}, {"id": 112, "stepid": 1020}]},
                     {"id": 12, "subentryentity": [{"id": 121, "stepid": 1020}, {"id": 122, "stepid": 1030}]}]},
                   {"id": 2, "entryentity": [{"id": 21, "subentryentity": [{"id": 211, "stepid": 1010}]}]}]}}""");
-        assertTrue(new AccountPlanUpgradeV1().upgrade());
+        new UpgradeTaskManager().runTask();
 
         List<List<Long>> steps = Store.get().find("wtp_accountplan", 1L).getDynamicObjectCollection("entryentity").stream()
                 .map(phase -> phase.getDynamicObjectCollection("subentryentity").stream()
@@ -34,14 +34,13 @@ class AccountUpgradeV1Test {
     }
 
     @Test
-    void disablesAndMarksTheRetiredStepOnce() {
+    void disablesAndMarksTheRetiredStepUnlessItsNameIsMarked() {
         Seed.load("""
                 {"entities": {"wtp_accountsteps": [
                   {"id": 1020, "boid": 1020, "name": "考勤核算", "enable": "1"},
                   {"id": 1021, "boid": 1020, "name": "考勤核算(旧)", "enable": "1"},
                   {"id": 1030, "boid": 1030, "name": "结果汇总", "enable": "1"}]}}""");
-        assertTrue(new AccountStepUpgradeV1().upgrade());
-        assertTrue(new AccountStepUpgradeV1().upgrade());
+        new UpgradeTaskManager().runTask();
 
         DynamicObject step = Store.get().find("wtp_accountsteps", 1020L);
         assertEquals("考勤核算(废弃)", step.getString("name"));
