@@ -9,6 +9,7 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import standin.Meta;
 
 public class DynamicObjectType implements IDataEntityType, Serializable {
@@ -38,7 +39,8 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return parent == null || parent.getName() == null ? name : parent.getFullName() + "." + name;
     }
 
-    /** The properties that the metadata facts list for this type ("props"), then its entries ("entries"). */
+    /** The properties that the metadata facts list for this type ("props"), then its entry and multi-select
+     * properties ("entries"). */
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
         for (String property : Meta.props(this)) {
@@ -47,7 +49,20 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         for (String entry : Meta.entries(this)) {
             properties.add(new EntryProp(new EntryType(entry, this)));
         }
+        for (String name : Meta.names("mulbasedata", this)) {
+            properties.add(new MulBasedataProp(new DynamicObjectType(name, this)));
+        }
         return properties;
+    }
+
+    public IDataEntityProperty getProperty(String name) {
+        return getProperties().get(name);
+    }
+
+    /** The stand-in host has one database: every entity of this application is on the "wtc" route. */
+    @Override
+    public String getDBRouteKey() {
+        return "wtc";
     }
 
     @Override
