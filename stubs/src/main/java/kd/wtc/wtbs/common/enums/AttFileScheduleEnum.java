@@ -14,4 +14,8 @@ public enum AttFileScheduleEnum {
     public String getEntityName() {
         return entityName;
     }
+
+    public String getPageId() {
+        return entityName;
+    }
 }

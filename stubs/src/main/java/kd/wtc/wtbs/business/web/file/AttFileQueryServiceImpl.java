@@ -27,13 +27,19 @@ public class AttFileQueryServiceImpl {
         return INSTANCE;
     }
 
-    /** Rows of the given boids that pass the filter and whose bsed..bsled meets the date range. */
+    /** Rows of the given boids (and attendance persons, current or not) that pass the filter and whose bsed..bsled meets the date range. */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
         filters.add(WTCHisServiceHelper.dataStatusValidQFilter());
         filters.add(param.getqFilter());
         if (param.getSetBoIds() != null) {
             filters.add(new QFilter("boid", "in", param.getSetBoIds()));
+        }
+        if (param.getAttPersonSetIds() != null) {
+            filters.add(new QFilter("attperson", "in", param.getAttPersonSetIds()));
+        }
+        if (param.getBeCurrent() != null) {
+            filters.add(WTCHisServiceHelper.isCurrentVersion(param.getBeCurrent()));
         }
         if (param.getEndDate() != null) {
             filters.add(new QFilter("bsed", "<=", param.getEndDate()));

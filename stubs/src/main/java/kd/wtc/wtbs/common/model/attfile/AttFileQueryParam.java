@@ -1,18 +1,26 @@
 // Stand-in for the sibling module's AttFileQueryParam, written from this project's calls: which attendance
 // file rows to query (file boids, a filter, a date range their versions meet), which properties to read and
-// whether the permission check applies.
+// whether the permission check applies. Files of given attendance persons, and only current rows (beCurrent
+// true) or only versions (false).
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Date;
 import java.util.Set;
 
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
 
 public class AttFileQueryParam {
 
     private boolean authCheck = true;
 
     private Set<Long> setBoIds;
+
+    private Set<Long> attPersonSetIds;
+
+    private Boolean beCurrent;
+
+    private AttStatusEnum attStatus;
 
     private QFilter qFilter;
 
@@ -39,6 +47,26 @@ public class AttFileQueryParam {
 
     public void setSetBoIds(Set<Long> setBoIds) {
         this.setBoIds = setBoIds;
+    }
+
+    public Set<Long> getAttPersonSetIds() {
+        return attPersonSetIds;
+    }
+
+    public void setAttPersonSetIds(Set<Long> attPersonSetIds) {
+        this.attPersonSetIds = attPersonSetIds;
+    }
+
+    public Boolean getBeCurrent() {
+        return beCurrent;
+    }
+
+    public void setBeCurrent(Boolean beCurrent) {
+        this.beCurrent = beCurrent;
+    }
+
+    public void setAttStatus(AttStatusEnum attStatus) {
+        this.attStatus = attStatus;
     }
 
     public QFilter getqFilter() {

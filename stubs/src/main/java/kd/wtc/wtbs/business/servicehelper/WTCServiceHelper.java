@@ -1,0 +1,86 @@
+// Stand-in for the sibling module's WTCServiceHelper, written from this project's calls: the services of the
+// other attendance applications, answered from the stand-in host's entity store. Each look-up answers per
+// attendance-file boid:
+// - pushed payroll data: a wtis_payattdatainfo row of the file (attfilebase) with pushstatus "1";
+// - leave, business-trip and overtime bills: a wtabm_vaapply, wtam_busitripbill or wtom_overtimeapplybill row
+//   of the file (attfile) that ends (enddate) on or after the given date, any when the date is null;
+// - effective cards: a wtpm_oncecard, wtpm_multicard or wtpm_checkcard row of the file (attfilebo) whose
+//   startdate..enddate meets the file's startdate..enddate.
+package kd.wtc.wtbs.business.servicehelper;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import standin.Store;
+
+public final class WTCServiceHelper {
+
+    private WTCServiceHelper() {
+    }
+
+    public static Object invokeWtcWtisBizService(String serviceName, String methodName, Object[] args) {
+        return invoke("wtis", serviceName, methodName, args);
+    }
+
+    public static Object invokeWtcWtabmBizService(String serviceName, String methodName, Object[] args) {
+        return invoke("wtabm", serviceName, methodName, args);
+    }
+
+    public static Object invokeWtcWtamBizService(String serviceName, String methodName, Object[] args) {
+        return invoke("wtam", serviceName, methodName, args);
+    }
+
+    public static Object invokeWtcWtomBizService(String serviceName, String methodName, Object[] args) {
+        return invoke("wtom", serviceName, methodName, args);
+    }
+
+    public static Object invokeWtcWtpmBizService(String serviceName, String methodName, Object[] args) {
+        return invoke("wtpm", serviceName, methodName, args);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object invoke(String app, String serviceName, String methodName, Object[] args) {
+        switch (app + "." + serviceName + "." + methodName) {
+            case "wtis.ISalaryIntegrationService.queryExistSalaryIntegrationService":
+                return byFile((Collection<Long>) args[0], boid -> exists("wtis_payattdatainfo",
+                        new QFilter("attfilebase", "=", boid), new QFilter("pushstatus", "=", "1")));
+            case "wtabm.IVaApplyBillService.hasVaBill":
+                return hasBill("wtabm_vaapply", (Collection<Long>) args[0], (Date) args[1]);
+            case "wtam.IBusitripBillService.hasBtBill":
+                return hasBill("wtam_busitripbill", (Collection<Long>) args[0], (Date) args[1]);
+            case "wtom.IOverTimeApplyBillService.hasValidOtBill":
+                return hasBill("wtom_overtimeapplybill", (Collection<Long>) args[0], (Date) args[1]);
+            case "wtpm.ISignCardService.getStopAttendanceEffectiveCards":
+                Map<Long, Map<String, Date>> ranges = (Map<Long, Map<String, Date>>) args[0];
+                return byFile(ranges.keySet(), boid -> {
+                    Map<String, Date> range = ranges.get(boid);
+                    QFilter[] filters = {new QFilter("attfilebo", "=", boid),
+                            range.get("enddate") == null ? null : new QFilter("startdate", "<=", range.get("enddate")),
+                            range.get("startdate") == null ? null : new QFilter("enddate", ">=", range.get("startdate"))};
+                    return exists("wtpm_oncecard", filters) || exists("wtpm_multicard", filters) || exists("wtpm_checkcard", filters);
+                });
+            default:
+                throw new KDBizException("Service " + serviceName + "." + methodName + " of " + app + " is not available.");
+        }
+    }
+
+    private static Map<Long, Boolean> hasBill(String entity, Collection<Long> fileBoIds, Date from) {
+        return byFile(fileBoIds, boid -> exists(entity, new QFilter("attfile", "=", boid),
+                from == null ? null : new QFilter("enddate", ">=", from)));
+    }
+
+    private static Map<Long, Boolean> byFile(Collection<Long> fileBoIds, Predicate<Long> test) {
+        Map<Long, Boolean> result = new HashMap<>();
+        fileBoIds.forEach(boid -> result.put(boid, test.test(boid)));
+        return result;
+    }
+
+    private static boolean exists(String entity, QFilter... filters) {
+        return !Store.get().select(entity, "id", filters, null, true).isEmpty();
+    }
+}
