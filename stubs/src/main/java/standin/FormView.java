@@ -2,7 +2,8 @@
 // map and the controls its form has; showForm opens a child view under a new page id (or the one given),
 // its custom parameters round-tripped through JSON as the host's would be, and getView finds any open page
 // by id. Notifications and invoked operations are recorded, visibility and enabling are kept per key.
-// A view is also a list view: refresh counts the times its rows were read again; close ends its page.
+// A view is also a list view: refresh counts the times its rows were read again; close ends its page. A
+// list shown from a view opens as a ListView over the entity it lists.
 package standin;
 
 import java.util.ArrayList;
@@ -17,12 +18,16 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.cache.PageCache;
+import kd.bos.mvc.list.ListView;
 
 public class FormView implements IListView {
 
@@ -34,7 +39,7 @@ public class FormView implements IListView {
 
     private final FormView parent;
 
-    private final Map<String, String> cache = new HashMap<>();
+    private final PageCache cache;
 
     private final Map<String, Control> controls = new LinkedHashMap<>();
 
@@ -57,13 +62,14 @@ public class FormView implements IListView {
         this(parameter(formId), data, null);
     }
 
-    private FormView(FormShowParameter parameter, DynamicObject data, FormView parent) {
+    protected FormView(FormShowParameter parameter, DynamicObject data, FormView parent) {
         this.parameter = parameter;
         this.model = new FormModel(data);
         this.parent = parent;
         if (parameter.getPageId() == null) {
             parameter.setPageId(UUID.randomUUID().toString().replace("-", ""));
         }
+        this.cache = new PageCache(parameter.getPageId());
         PAGES.put(parameter.getPageId(), this);
     }
 
@@ -98,17 +104,12 @@ public class FormView implements IListView {
 
     @Override
     public IPageCache getPageCache() {
-        return new IPageCache() {
-            @Override
-            public String get(String key) {
-                return cache.get(key);
-            }
+        return cache;
+    }
 
-            @Override
-            public void put(String key, String value) {
-                cache.put(key, value);
-            }
-        };
+    @Override
+    public String getEntityId() {
+        return parameter.getFormId();
     }
 
     @Override
@@ -132,17 +133,11 @@ public class FormView implements IListView {
         if (shown.getPageId() == null) {
             shown.setPageId(UUID.randomUUID().toString().replace("-", ""));
         }
-        FormShowParameter copy = parameter(shown.getFormId());
-        copy.setPageId(shown.getPageId());
+        FormShowParameter copy = (FormShowParameter) SerializationUtils.deSerializeFromBase64(SerializationUtils.serializeToBase64(shown));
         copy.setParentPageId(shown.getParentPageId() == null ? getPageId() : shown.getParentPageId());
-        copy.setCaption(shown.getCaption());
-        copy.setShowTitle(shown.isShowTitle());
-        copy.setStatus(shown.getStatus());
-        copy.setCloseCallBack(shown.getCloseCallBack());
-        copy.getOpenStyle().setShowType(shown.getOpenStyle().getShowType());
-        copy.getOpenStyle().setTargetKey(shown.getOpenStyle().getTargetKey());
         copy.setCustomParams(JSON.parseObject(JSON.toJSONString(Seed.plain(shown.getCustomParams()))));
-        children.add(new FormView(copy, new DynamicObject(new DynamicObjectType(shown.getFormId())), this));
+        children.add(copy instanceof ListShowParameter ? new ListView((ListShowParameter) copy, this)
+                : new FormView(copy, new DynamicObject(new DynamicObjectType(shown.getFormId())), this));
     }
 
     @Override

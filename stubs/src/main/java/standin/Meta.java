@@ -41,6 +41,19 @@ public final class Meta {
         return entity == null ? null : entity.getString(property);
     }
 
+    /** The reference properties of an entity or entry and the entities they point at. */
+    public static Map<String, Object> refs(DynamicObjectType type) {
+        JSONObject refs = META.getJSONObject("refs");
+        JSONObject entity = refs == null || type.getName() == null ? null : refs.getJSONObject(type.getFullName());
+        return entity == null ? Collections.emptyMap() : entity;
+    }
+
+    /** The main organisation property of an entity ("mainorg": {"entity": "property"}), or null. */
+    public static String mainOrg(String entity) {
+        JSONObject mainOrgs = META.getJSONObject("mainorg");
+        return mainOrgs == null ? null : mainOrgs.getString(entity);
+    }
+
     /** The property names the metadata lists for an entity or entry ("props": {"entity.entry": [...]}). */
     public static List<String> props(DynamicObjectType type) {
         JSONObject props = META.getJSONObject("props");

@@ -79,7 +79,7 @@ public final class Store {
     /** A detached copy of one row, or null. */
     public synchronized DynamicObject find(String entity, Object id) {
         DynamicObject row = table(entity).get(Values.toLong(id));
-        return row == null ? null : (DynamicObject) copy(row, false);
+        return row == null ? null : fromStore((DynamicObject) copy(row, false));
     }
 
     /**
@@ -99,7 +99,7 @@ public final class Store {
         List<String[]> columns = columns(fields);
         for (DynamicObject row : matched) {
             if (columns.isEmpty()) {
-                result.add((DynamicObject) copy(row, false));
+                result.add(fromStore((DynamicObject) copy(row, false)));
             } else if (flat) {
                 result.addAll(flatRows(entity, row, columns));
             } else {
@@ -117,6 +117,11 @@ public final class Store {
             }
         }
         return result;
+    }
+
+    private static DynamicObject fromStore(DynamicObject row) {
+        row.markFromDatabase();
+        return row;
     }
 
     private List<DynamicObject> flatRows(String entity, DynamicObject row, List<String[]> columns) {

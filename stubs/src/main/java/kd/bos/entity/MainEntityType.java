@@ -1,5 +1,5 @@
 // Stand-in for the host platform's MainEntityType, written from this project's calls: the type of a
-// main entity, by name.
+// main entity, by name, and its main organisation property.
 package kd.bos.entity;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -12,8 +12,8 @@ public class MainEntityType extends DynamicObjectType {
         super(name);
     }
 
-    /** A new, empty data object of this entity. */
-    public Object createInstance() {
-        return new kd.bos.dataentity.entity.DynamicObject(this);
+    /** The property holding the entity's main organisation, as the metadata facts name it, or null. */
+    public String getMainOrg() {
+        return standin.Meta.mainOrg(getName());
     }
 }

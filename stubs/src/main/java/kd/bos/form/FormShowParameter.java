@@ -30,10 +30,27 @@ public class FormShowParameter implements Serializable {
 
     private final OpenStyle openStyle = new OpenStyle();
 
-    private Map<String, Object> customParams = new LinkedHashMap<>();
+    /** Not serialised: a shown form takes its custom parameters through JSON. */
+    private transient Map<String, Object> customParams = new LinkedHashMap<>();
+
+    private boolean hasRight;
+
+    public String getAppId() {
+        return appId;
+    }
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    /** The form's name as it shows: its caption, or its form id when it has none. */
+    public String getFormName() {
+        return caption == null ? formId : caption;
+    }
+
+    /** True opens the form without a permission check. */
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 
     public String getFormId() {

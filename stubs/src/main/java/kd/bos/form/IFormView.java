@@ -15,6 +15,9 @@ public interface IFormView {
 
     IPageCache getPageCache();
 
+    /** The entity the form shows. */
+    String getEntityId();
+
     /** The control with this key, or null when the form has none. */
     <T extends Control> T getControl(String key);
 

@@ -3,6 +3,8 @@
 package kd.bos.list;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
@@ -12,11 +14,21 @@ public class ListFilterParameter implements Serializable {
 
     private QFilter filter;
 
+    private List<QFilter> qFilters = new ArrayList<>();
+
     public QFilter getFilter() {
         return filter;
     }
 
     public void setFilter(QFilter filter) {
         this.filter = filter;
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = new ArrayList<>(qFilters);
     }
 }

@@ -12,7 +12,9 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
 
-    private boolean hasRight = true;
+    private boolean lookUp;
+
+    private long useOrgId;
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
@@ -27,8 +29,21 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    /** False opens the list without a permission check. */
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
+    /** True for a selection (F7) list. */
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    /** The organisation whose data the list shows. */
+    public long getUseOrgId() {
+        return useOrgId;
+    }
+
+    public void setUseOrgId(long useOrgId) {
+        this.useOrgId = useOrgId;
     }
 }

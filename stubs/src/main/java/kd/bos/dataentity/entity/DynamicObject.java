@@ -27,6 +27,9 @@ public class DynamicObject implements Serializable {
     /** A reference whose absent fields are read from the store row of its entity. */
     private boolean shell;
 
+    /** Read from the entity store, as loads and queries give rows. */
+    private boolean fromDatabase;
+
     public DynamicObject() {
         this((DynamicObjectType) null);
     }
@@ -194,6 +197,15 @@ public class DynamicObject implements Serializable {
 
     public boolean isShell() {
         return shell;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return new DataEntityState(fromDatabase);
+    }
+
+    /** Stand-in internals: marks a row the store handed out. */
+    public void markFromDatabase() {
+        this.fromDatabase = true;
     }
 
     @Override

@@ -2,7 +2,5 @@
 // an entity type, by name.
 package kd.bos.dataentity.metadata;
 
-public interface IDataEntityProperty {
-
-    String getName();
+public interface IDataEntityProperty extends IMetadata {
 }

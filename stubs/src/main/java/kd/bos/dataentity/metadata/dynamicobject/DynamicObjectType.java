@@ -8,6 +8,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.entity.EntryType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import standin.Meta;
 
@@ -38,12 +39,26 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return parent == null || parent.getName() == null ? name : parent.getFullName() + "." + name;
     }
 
-    /** The properties that the metadata facts list for this type ("props"), then its entries ("entries"). */
+    /** An entity's extended form is the entity itself here. */
+    public String getExtendName() {
+        return name;
+    }
+
+    /** A new, empty data object of this type. */
+    public Object createInstance() {
+        return new kd.bos.dataentity.entity.DynamicObject(this);
+    }
+
+    /**
+     * The properties that the metadata facts list for this type ("props"), its base-data properties ("refs")
+     * and its entries ("entries").
+     */
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
         for (String property : Meta.props(this)) {
             properties.add((IDataEntityProperty) () -> property);
         }
+        Meta.refs(this).forEach((property, entity) -> properties.add(new BasedataProp(property, (String) entity)));
         for (String entry : Meta.entries(this)) {
             properties.add(new EntryProp(new EntryType(entry, this)));
         }

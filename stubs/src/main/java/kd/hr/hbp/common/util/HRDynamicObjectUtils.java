@@ -25,4 +25,9 @@ public final class HRDynamicObjectUtils {
             }
         }
     }
+
+    /** The same copy; the stand-in always detaches entries and references, so the deep flag changes nothing. */
+    public static void copy(DynamicObject source, DynamicObject target, boolean deep) {
+        copy(source, target);
+    }
 }

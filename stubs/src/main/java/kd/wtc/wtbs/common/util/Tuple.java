@@ -1,22 +1,10 @@
-// Stand-in for the sibling module's Tuple, written from this project's calls: a pair of values.
+// Stand-in for the sibling module's Tuple, written from this project's calls: a pair of values, the
+// host's pair under the sibling's name.
 package kd.wtc.wtbs.common.util;
 
-public class Tuple<K, V> {
-
-    private final K key;
-
-    private final V value;
+public class Tuple<K, V> extends kd.bos.dataentity.Tuple<K, V> {
 
     public Tuple(K key, V value) {
-        this.key = key;
-        this.value = value;
-    }
-
-    public K getKey() {
-        return key;
-    }
-
-    public V getValue() {
-        return value;
+        super(key, value);
     }
 }

@@ -1,14 +1,32 @@
-// Stand-in for the sibling module's WTCCommonHisService, written from this project's calls: time-versioned
-// saves on the entity store. A new business object (no boid) gets a boid, a current row whose id is the
-// boid and a first version row that keeps the given id (or a new one), as the project's own upgrade
-// code builds them by hand.
+// Stand-in for the sibling module's WTCCommonHisService, written from this project's calls: history-model
+// saves on the entity store. A business object has one current row, whose id is its boid, and its version
+// rows (iscurrentversion false, boid, hisversion V0001.., sourcevid).
+// - Time history: a new business object (no boid) gets a boid, a current row and a first version that keeps
+//   the given id (or a new one), as the project's own upgrade code builds them by hand. An object with a
+//   boid is a change from its bsed: the valid version in effect then is cut the day before and a new version
+//   runs from bsed to the object's bsled (open end when empty), ended the day before a later version; a
+//   change on a version's own bsed replaces that version. The current row then mirrors the latest version.
+// - Plain history: the object becomes the current row (a new one takes its id, or a new one, as boid) and
+//   each save adds a version copied from it.
+// - A revise hands back the given versions once each is found to be a stored version of its business
+//   object; deleteBo removes every row of the business objects.
 package kd.wtc.wtbs.business.history.service;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.domain.model.newhismodel.HisResponse;
+import kd.hr.hbp.business.domain.model.newhismodel.HisVersionParamBo;
+import kd.hr.hbp.business.domain.model.newhismodel.HisVersionReviseResultBo;
 import kd.hr.hbp.business.domain.model.newhismodel.VersionChangeRespData;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.api.HrApiResponse;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.Store;
 
 public final class WTCCommonHisService {
@@ -16,35 +34,147 @@ public final class WTCCommonHisService {
     private WTCCommonHisService() {
     }
 
-    /** Saves each object as the first version of a new business object; the versions, boid written back, are the data. */
     public static HisResponse<VersionChangeRespData> saveTimeHisModelData(DynamicObject[] versions, String entityName,
             Long mainBoId, Boolean option) {
+        return saveTimeHisModelData(versions, entityName, mainBoId, option, Boolean.FALSE);
+    }
+
+    /** Saves each object as a new business object or as a change from its bsed; the saved versions, ids written back, are the data. */
+    public static HisResponse<VersionChangeRespData> saveTimeHisModelData(DynamicObject[] versions, String entityName,
+            Long mainBoId, Boolean option, Boolean cancelNotSupported) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityName);
         for (DynamicObject version : versions) {
-            if (version.getLong("boid") != 0L) {
-                throw new UnsupportedOperationException("stand-in history save: only new business objects");
+            if (version.getLong("boid") == 0L) {
+                saveNewBo(helper, version);
+            } else {
+                saveChange(helper, version);
             }
-            long boid = Store.get().nextId();
-            if (version.getLong("id") == 0L) {
-                version.set("id", Store.get().nextId());
-            }
-            version.set("boid", boid);
-            version.set("datastatus", "1");
-            DynamicObject current = (DynamicObject) Store.get().copy(version, false);
-            version.set("iscurrentversion", "0");
-            version.set("sourcevid", 0L);
-            version.set("hisversion", "V0001");
-            current.set("id", boid);
-            current.set("iscurrentversion", "1");
-            current.set("sourcevid", version.getPkValue());
-            for (Object value : current.values().values()) {
-                if (value instanceof DynamicObjectCollection) {
-                    ((DynamicObjectCollection) value).forEach(row -> row.set("id", 0L));
-                }
-            }
-            helper.saveOne(current);
-            helper.saveOne(version);
         }
         return new HisResponse<>("200", new VersionChangeRespData(versions));
+    }
+
+    public static void batchSaveTimeHisModelData(List<HisVersionParamBo> params, Long eventId) {
+        for (HisVersionParamBo param : params) {
+            saveTimeHisModelData(param.getHisDyns(), param.getEntityNumber(), param.getMainBoId(), Boolean.FALSE);
+        }
+    }
+
+    private static void saveNewBo(HRBaseServiceHelper helper, DynamicObject version) {
+        long boid = Store.get().nextId();
+        if (version.getLong("id") == 0L) {
+            version.set("id", Store.get().nextId());
+        }
+        version.set("boid", boid);
+        version.set("datastatus", "1");
+        DynamicObject current = currentOf(version, boid);
+        version.set("iscurrentversion", false);
+        version.set("sourcevid", 0L);
+        version.set("hisversion", "V0001");
+        helper.saveOne(current);
+        helper.saveOne(version);
+    }
+
+    private static void saveChange(HRBaseServiceHelper helper, DynamicObject change) {
+        long boid = change.getLong("boid");
+        List<DynamicObject> versions = validVersions(helper, boid);
+        DynamicObject previous = null;
+        DynamicObject next = null;
+        for (DynamicObject version : versions) {
+            if (!version.getDate("bsed").after(change.getDate("bsed"))) {
+                previous = version;
+            } else if (next == null) {
+                next = version;
+            }
+        }
+        if (previous == null) {
+            throw new KDBizException(String.format("no version of %s %d is in effect on %tF", helper.getEntityName(), boid, change.getDate("bsed")));
+        }
+        if (change.getDate("bsled") == null) {
+            change.set("bsled", WTCDateUtils.getMaxEndDate());
+        }
+        if (next != null && !change.getDate("bsled").before(next.getDate("bsed"))) {
+            change.set("bsled", WTCDateUtils.addDays(next.getDate("bsed"), -1));
+        }
+        if (previous.getDate("bsed").equals(change.getDate("bsed"))) {
+            change.set("id", previous.getPkValue());
+            change.set("hisversion", previous.get("hisversion"));
+        } else {
+            previous.set("bsled", WTCDateUtils.addDays(change.getDate("bsed"), -1));
+            helper.saveOne(previous);
+            if (change.getLong("id") == 0L || helper.isExists(change.getPkValue())) {
+                change.set("id", Store.get().nextId());
+            }
+            int count = helper.query("id", new QFilter[]{new QFilter("boid", "=", boid), WTCHisServiceHelper.isCurrentVersion(false)}).length;
+            change.set("hisversion", String.format("V%04d", count + 1));
+        }
+        change.set("iscurrentversion", false);
+        change.set("datastatus", "1");
+        change.set("sourcevid", previous.getPkValue());
+        helper.saveOne(change);
+        List<DynamicObject> after = validVersions(helper, boid);
+        helper.saveOne(currentOf(after.get(after.size() - 1), boid));
+    }
+
+    /** The valid versions of a business object, by bsed. */
+    private static List<DynamicObject> validVersions(HRBaseServiceHelper helper, long boid) {
+        DynamicObject[] versions = helper.loadDynamicObjectArray(new QFilter[]{new QFilter("boid", "=", boid),
+                WTCHisServiceHelper.isCurrentVersion(false), WTCHisServiceHelper.dataStatusValidQFilter()});
+        Arrays.sort(versions, Comparator.comparing(version -> version.getDate("bsed")));
+        return Arrays.asList(versions);
+    }
+
+    /** The current row mirroring a version: id = boid, no history version of its own, entry rows new. */
+    private static DynamicObject currentOf(DynamicObject version, long boid) {
+        DynamicObject current = (DynamicObject) Store.get().copy(version, false);
+        current.set("id", boid);
+        current.set("iscurrentversion", true);
+        current.set("sourcevid", version.getPkValue());
+        current.set("hisversion", null);
+        for (Object value : current.values().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) value).forEach(row -> row.set("id", 0L));
+            }
+        }
+        return current;
+    }
+
+    /** Saves each object as the current row of its business object and adds a version copied from it. */
+    public static void saveNotTimeHisModelData(DynamicObject[] objects, String entityName) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entityName);
+        for (DynamicObject object : objects) {
+            long boid = object.getLong("boid");
+            if (boid == 0L) {
+                boid = object.getLong("id") == 0L ? Store.get().nextId() : object.getLong("id");
+            }
+            object.set("boid", boid);
+            object.set("id", boid);
+            object.set("iscurrentversion", true);
+            helper.saveOne(object);
+            DynamicObject version = currentOf(helper.loadSingle(boid), boid);
+            int count = helper.query("id", new QFilter[]{new QFilter("boid", "=", boid), WTCHisServiceHelper.isCurrentVersion(false)}).length;
+            version.set("id", 0L);
+            version.set("iscurrentversion", false);
+            version.set("sourcevid", boid);
+            version.set("hisversion", String.format("V%04d", count + 1));
+            helper.saveOne(version);
+        }
+    }
+
+    /** The given versions, once each is found to be a stored version of its business object. */
+    public static HrApiResponse<HisVersionReviseResultBo> reviseVersion(DynamicObject[] versions, String entityName) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entityName);
+        for (DynamicObject version : versions) {
+            DynamicObject stored = helper.loadSingle(version.getPkValue());
+            if (stored == null || stored.getBoolean("iscurrentversion") || stored.getLong("boid") != version.getLong("boid")) {
+                return HrApiResponse.fail(String.format("%s %s is not a version of business object %s", entityName,
+                        version.getPkValue(), version.get("boid")));
+            }
+        }
+        return HrApiResponse.success(new HisVersionReviseResultBo(versions));
+    }
+
+    /** Removes the current rows and versions of the business objects. */
+    public static void deleteBo(String entityName, List<Long> boIds) {
+        new HRBaseServiceHelper(entityName).deleteByFilter(new QFilter[]{new QFilter("boid", "in", boIds).or(new QFilter("id", "in", boIds))});
     }
 }

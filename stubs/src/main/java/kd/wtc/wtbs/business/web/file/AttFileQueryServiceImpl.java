@@ -1,7 +1,7 @@
 // Stand-in for the sibling module's AttFileQueryServiceImpl, written from this project's calls: queries of
 // attendance files (wtp_attfilebase) in the stand-in host's entity store. A file has one current row
 // (iscurrentversion true, id = boid) and its time-slice versions (iscurrentversion false); a file query
-// gives the rows of either kind with a valid data status. The permission stand-in grants the current user
+// gives the rows of either kind, or of the kind asked for, with a valid data status. The permission stand-in grants the current user
 // every organisation, so the permission check lets every row through.
 package kd.wtc.wtbs.business.web.file;
 
@@ -27,13 +27,19 @@ public class AttFileQueryServiceImpl {
         return INSTANCE;
     }
 
-    /** Rows of the given boids that pass the filter and whose bsed..bsled meets the date range. */
+    /** Rows of the given boids and persons that pass the filter and whose bsed..bsled meets the date range. */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
         filters.add(WTCHisServiceHelper.dataStatusValidQFilter());
         filters.add(param.getqFilter());
         if (param.getSetBoIds() != null) {
             filters.add(new QFilter("boid", "in", param.getSetBoIds()));
+        }
+        if (param.getPersonSetIds() != null) {
+            filters.add(new QFilter("person", "in", param.getPersonSetIds()));
+        }
+        if (param.getBeCurrent() != null) {
+            filters.add(WTCHisServiceHelper.isCurrentVersion(param.getBeCurrent()));
         }
         if (param.getEndDate() != null) {
             filters.add(new QFilter("bsed", "<=", param.getEndDate()));
@@ -45,7 +51,7 @@ public class AttFileQueryServiceImpl {
     }
 
     /** The rows with the given ids, current rows or versions. */
-    public List<DynamicObject> queryAttFileByIds(String properties, List<Long> ids) {
+    public List<DynamicObject> queryAttFileByIds(String properties, List<?> ids) {
         return new ArrayList<>(Arrays.asList(HELPER.query(properties, new QFilter[]{new QFilter("id", "in", ids)})));
     }
 

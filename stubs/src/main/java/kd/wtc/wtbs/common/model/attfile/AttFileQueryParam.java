@@ -1,6 +1,7 @@
 // Stand-in for the sibling module's AttFileQueryParam, written from this project's calls: which attendance
-// file rows to query (file boids, a filter, a date range their versions meet), which properties to read and
-// whether the permission check applies.
+// file rows to query (file boids, persons, current rows or versions or both, a filter, a date range their
+// versions meet), which properties to read (whole rows when none are named) and whether the permission
+// check applies.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Date;
@@ -10,9 +11,17 @@ import kd.bos.orm.query.QFilter;
 
 public class AttFileQueryParam {
 
+    /** The properties of a file that most queries read. */
+    public static final String baseProperties = "id,boid,number,name,iscurrentversion,datastatus,hisversion,sourcevid,bsed,bsled,"
+            + "startdate,enddate,firstbsed,org,person,attperson,atttag,atttag.attendstatus,empposorgrel,affiliateadminorg";
+
     private boolean authCheck = true;
 
     private Set<Long> setBoIds;
+
+    private Set<Long> personSetIds;
+
+    private Boolean beCurrent;
 
     private QFilter qFilter;
 
@@ -39,6 +48,23 @@ public class AttFileQueryParam {
 
     public void setSetBoIds(Set<Long> setBoIds) {
         this.setBoIds = setBoIds;
+    }
+
+    public Set<Long> getPersonSetIds() {
+        return personSetIds;
+    }
+
+    public void setPersonSetIds(Set<Long> personSetIds) {
+        this.personSetIds = personSetIds;
+    }
+
+    /** True for the current rows, false for the versions, null for both. */
+    public Boolean getBeCurrent() {
+        return beCurrent;
+    }
+
+    public void setBeCurrent(Boolean beCurrent) {
+        this.beCurrent = beCurrent;
     }
 
     public QFilter getqFilter() {

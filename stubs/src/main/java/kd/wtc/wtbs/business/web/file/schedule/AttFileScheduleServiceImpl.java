@@ -1,6 +1,7 @@
 // Stand-in for the sibling module's AttFileScheduleServiceImpl, written from this project's calls: queries
-// of attendance-file schedules in the stand-in host's entity store. A schedule query gives the valid
-// versions (iscurrentversion false, valid data status) of the given files, grouped by file boid.
+// of attendance-file schedules in the stand-in host's entity store. A schedule query gives, for the given
+// files, the valid versions (iscurrentversion false, valid data status) of a time-history kind, or the
+// current rows of a plain-history kind, grouped by file boid.
 package kd.wtc.wtbs.business.web.file.schedule;
 
 import java.util.Arrays;
@@ -39,8 +40,9 @@ public class AttFileScheduleServiceImpl {
 
     /** Whole rows when loading or when no properties are named, else rows of the named properties. */
     public List<DynamicObject> queryAttFileScheduleByList(AttFileScheduleEnum scheduleEnum, AttFileScheduleQueryParam param) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(scheduleEnum.getEntityName());
-        QFilter filter = WTCHisServiceHelper.isCurrentVersion(false).and(WTCHisServiceHelper.dataStatusValidQFilter());
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(scheduleEnum.getPageId());
+        QFilter filter = scheduleEnum.isTimeHis() ? WTCHisServiceHelper.isCurrentVersion(false).and(WTCHisServiceHelper.dataStatusValidQFilter())
+                : WTCHisServiceHelper.isCurrentVersion(true);
         if (param.getFileBoIdSet() != null) {
             filter.and(new QFilter("attfileid", "in", param.getFileBoIdSet()));
         }

@@ -1,0 +1,26 @@
+// Stand-in for the host platform's HasPermOrgResult, written from this project's calls: the organisations a
+// user may work with, or all of them.
+package kd.bos.permission.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HasPermOrgResult {
+
+    private final boolean allOrgPerm;
+
+    private final List<Long> hasPermOrgs;
+
+    public HasPermOrgResult(boolean allOrgPerm, List<Long> hasPermOrgs) {
+        this.allOrgPerm = allOrgPerm;
+        this.hasPermOrgs = new ArrayList<>(hasPermOrgs);
+    }
+
+    public boolean hasAllOrgPerm() {
+        return allOrgPerm;
+    }
+
+    public List<Long> getHasPermOrgs() {
+        return hasPermOrgs;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the sibling module's CertControlType, written from this project's calls: what a licence-seat
+// control call does (check and apply seats, check and release them).
+package kd.wtc.wtbs.business.license;
+
+public enum CertControlType {
+    VALIDATORANDAPPLIED,
+    VALIDATORANDRELEASE
+}

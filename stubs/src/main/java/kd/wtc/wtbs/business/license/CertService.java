@@ -1,0 +1,42 @@
+// Stand-in for the sibling module's CertService, written from this project's calls: the licence-seat
+// service. It always refuses: every control call (apply, check or release seats) throws, as no licence is
+// available to the stand-in host; no setting, seed or test switches it on. Its data query is a real query
+// of the entity store.
+package kd.wtc.wtbs.business.license;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+
+public final class CertService {
+
+    private CertService() {
+    }
+
+    public static void certControlOfAttPerson(String appId, String entityNumber, Set<Long> attPersonIds, CertControlType type) {
+        refuse(appId, attPersonIds);
+    }
+
+    public static void certControl(String appId, String entityNumber, List<Long> attPersonIds, CertControlType type) {
+        refuse(appId, attPersonIds);
+    }
+
+    private static void refuse(String appId, Collection<Long> attPersonIds) {
+        throw new KDBizException(String.format("No licence is available for app %s: no licence seat can be applied, checked or released for persons %s.",
+                appId, attPersonIds));
+    }
+
+    /** The valid file versions of the attendance persons, with the given properties. */
+    public static List<DynamicObject> getAttFileQueryRes(Set<Long> attPersonIds, String properties) {
+        return Arrays.asList(new HRBaseServiceHelper("wtp_attfilebase").query(properties, new QFilter[]{
+                new QFilter("attperson", "in", attPersonIds), WTCHisServiceHelper.isCurrentVersion(false),
+                WTCHisServiceHelper.dataStatusValidQFilter()}));
+    }
+}
