@@ -748,7 +748,7 @@ public class AttFileScheduleCheckHelper {
                 // 仅检查当前档案存在考勤周期的情况
                 continue;
             }
-            Set<Long> periodSets = obtPeriodIdMap.get(attFileBaseId);
+            Set<Long> periodSets = timeIntervalMap.keySet();
             // 1,人员的考勤周期集合按开始日期升序
             periodList.sort(Comparator.comparing(d -> d.getDate("bsed")));
             // 区分最后一个期间段和其他期间
