@@ -5,7 +5,8 @@
 //   the given id (or a new one), as the project's own upgrade code builds them by hand. An object with a
 //   boid is a change from its bsed: the valid version in effect then is cut the day before and a new version
 //   runs from bsed to the object's bsled (open end when empty), ended the day before a later version; a
-//   change on a version's own bsed replaces that version. The current row then mirrors the latest version.
+//   change on a version's own bsed replaces that version, one before every version comes first. The
+//   current row then mirrors the latest version.
 // - Plain history: the object becomes the current row (a new one takes its id, or a new one, as boid) and
 //   each save adds a version copied from it.
 // - A revise hands back the given versions once each is found to be a stored version of its business
@@ -18,7 +19,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.domain.model.newhismodel.HisResponse;
 import kd.hr.hbp.business.domain.model.newhismodel.HisVersionParamBo;
@@ -86,21 +86,20 @@ public final class WTCCommonHisService {
                 next = version;
             }
         }
-        if (previous == null) {
-            throw new KDBizException(String.format("no version of %s %d is in effect on %tF", helper.getEntityName(), boid, change.getDate("bsed")));
-        }
         if (change.getDate("bsled") == null) {
             change.set("bsled", WTCDateUtils.getMaxEndDate());
         }
         if (next != null && !change.getDate("bsled").before(next.getDate("bsed"))) {
             change.set("bsled", WTCDateUtils.addDays(next.getDate("bsed"), -1));
         }
-        if (previous.getDate("bsed").equals(change.getDate("bsed"))) {
+        if (previous != null && previous.getDate("bsed").equals(change.getDate("bsed"))) {
             change.set("id", previous.getPkValue());
             change.set("hisversion", previous.get("hisversion"));
         } else {
-            previous.set("bsled", WTCDateUtils.addDays(change.getDate("bsed"), -1));
-            helper.saveOne(previous);
+            if (previous != null) {
+                previous.set("bsled", WTCDateUtils.addDays(change.getDate("bsed"), -1));
+                helper.saveOne(previous);
+            }
             if (change.getLong("id") == 0L || helper.isExists(change.getPkValue())) {
                 change.set("id", Store.get().nextId());
             }
@@ -109,7 +108,7 @@ public final class WTCCommonHisService {
         }
         change.set("iscurrentversion", false);
         change.set("datastatus", "1");
-        change.set("sourcevid", previous.getPkValue());
+        change.set("sourcevid", previous == null ? 0L : previous.getPkValue());
         helper.saveOne(change);
         List<DynamicObject> after = validVersions(helper, boid);
         helper.saveOne(currentOf(after.get(after.size() - 1), boid));
