@@ -39,10 +39,6 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     /** The organisation whose data the list shows. */
-    public long getUseOrgId() {
-        return useOrgId;
-    }
-
     public void setUseOrgId(long useOrgId) {
         this.useOrgId = useOrgId;
     }

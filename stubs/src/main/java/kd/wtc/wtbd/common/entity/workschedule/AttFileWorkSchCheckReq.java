@@ -22,10 +22,6 @@ public class AttFileWorkSchCheckReq {
         this.scheduleId = scheduleId;
     }
 
-    public Date getStartDate() {
-        return startDate;
-    }
-
     public void setStartDate(Date startDate) {
         this.startDate = startDate;
     }

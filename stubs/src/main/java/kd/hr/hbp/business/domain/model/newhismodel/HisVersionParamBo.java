@@ -38,10 +38,6 @@ public class HisVersionParamBo {
         this.mainBoId = mainBoId;
     }
 
-    public String getOperateType() {
-        return operateType;
-    }
-
     public void setOperateType(String operateType) {
         this.operateType = operateType;
     }
