@@ -582,7 +582,7 @@ public class AttFileServiceImpl implements IAttFileService {
                                 // index and to the file's bsled at the last index when that bsled
                                 // is not the maximum end date.
                                 if (scheduleEnum.isTimeHis()) {
-                                    // 当前排班方案超出档案时间段 并且 （档案vid不一致 或 考勤状态维度发生变化）
+                                    // 当前排班方案不在档案时间段之间 或者 （档案vid不一致，考勤状态维度发生变化）
                                     if ((currentScheduleDy.getDate("bsed").getTime() < file.getDate("bsed").getTime()
                                             || currentScheduleDy.getDate("bsled").getTime() > file.getDate("bsled").getTime())
                                             && (WTCDynamicObjectUtils.getBaseDataId(currentScheduleDy, "attfilevid") != WTCDynamicObjectUtils.getBaseDataId(file, "id")

@@ -22,7 +22,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtp.business.attfile.AttFileHelper;
 import kd.wtc.wtp.business.attfile.AttFileSeed;
 import kd.wtc.wtp.business.attstateinfo.AttStateInfoService;
 
