@@ -26,8 +26,13 @@ public final class HRDynamicObjectUtils {
         }
     }
 
-    /** The same copy; the stand-in always detaches entries and references, so the flag changes nothing. */
+    /** The same copy; the stand-in always detaches entries and references, so the deep flag changes nothing. */
     public static void copy(DynamicObject source, DynamicObject target, Set<String> ignoreProperties, boolean deep) {
         copy(source, target, ignoreProperties);
+    }
+
+    /** The same copy; the stand-in always detaches entries and references, so the deep flag changes nothing. */
+    public static void copy(DynamicObject source, DynamicObject target, boolean deep) {
+        copy(source, target);
     }
 }

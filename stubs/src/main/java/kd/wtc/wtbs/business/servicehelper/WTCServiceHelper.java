@@ -6,6 +6,10 @@
 //   of the file (attfile) that ends (enddate) on or after the given date, any when the date is null;
 // - effective cards: a wtpm_oncecard, wtpm_multicard or wtpm_checkcard row of the file (attfilebo) whose
 //   startdate..enddate meets the file's startdate..enddate.
+// - Schedules (wts IScheduleService): a roster sync records each request as a wts_rostersync row; two work
+//   schedules' shifts overlap across midnight when the first day's shift ends (shiftend, minutes from that
+//   day's start, above 1440 when it ends the next day) after the next day's shift starts (shiftstart) on
+//   their wtbd_workschedule rows.
 // The business rule engine's policy service (brm IBRMPolicyService.addPolicy) creates a policy as
 // brm_policy_edit rows.
 package kd.wtc.wtbs.business.servicehelper;
@@ -28,6 +32,31 @@ import standin.Store;
 public final class WTCServiceHelper {
 
     private WTCServiceHelper() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Object invokeWtcWtsBizService(String serviceName, String methodName, Object[] params) {
+        if ("IScheduleService".equals(serviceName) && "syncRosterByAttFile".equals(methodName)) {
+            HRBaseServiceHelper helper = new HRBaseServiceHelper("wts_rostersync");
+            for (Map<String, String> request : (List<Map<String, String>>) params[1]) {
+                DynamicObject row = helper.generateEmptyDynamicObject();
+                request.forEach(row::set);
+                row.set("async", params[0]);
+                helper.saveOne(row);
+            }
+            return ((List<?>) params[1]).size();
+        }
+        if ("IScheduleService".equals(serviceName) && "isShiftPeriodOverlap".equals(methodName)) {
+            Map<String, Boolean> overlaps = new HashMap<>();
+            for (Map<String, Object> query : (List<Map<String, Object>>) params[0]) {
+                DynamicObject first = Store.get().find("wtbd_workschedule", query.get("startDateWorkScheduleId"));
+                DynamicObject second = Store.get().find("wtbd_workschedule", query.get("endDateWorkScheduleId"));
+                overlaps.put((String) query.get("bizKey"), first != null && second != null
+                        && first.getLong("shiftend") - 1440 > second.getLong("shiftstart"));
+            }
+            return overlaps;
+        }
+        throw new UnsupportedOperationException("no stand-in for wts " + serviceName + "." + methodName);
     }
 
     public static Object invokeWtcWtisBizService(String serviceName, String methodName, Object[] args) {
@@ -61,6 +90,7 @@ public final class WTCServiceHelper {
             case "wtam.IBusitripBillService.hasBtBill":
                 return hasBill("wtam_busitripbill", (Collection<Long>) args[0], (Date) args[1]);
             case "wtom.IOverTimeApplyBillService.hasValidOtBill":
+            case "wtom.IOverTimeApplyBillService.hasOtBill":
                 return hasBill("wtom_overtimeapplybill", (Collection<Long>) args[0], (Date) args[1]);
             case "wtpm.ISignCardService.getStopAttendanceEffectiveCards":
                 Map<Long, Map<String, Date>> ranges = (Map<Long, Map<String, Date>>) args[0];

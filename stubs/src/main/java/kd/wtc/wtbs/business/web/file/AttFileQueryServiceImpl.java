@@ -1,7 +1,7 @@
 // Stand-in for the sibling module's AttFileQueryServiceImpl, written from this project's calls: queries of
 // attendance files (wtp_attfilebase) in the stand-in host's entity store. A file has one current row
 // (iscurrentversion true, id = boid) and its time-slice versions (iscurrentversion false); a file query
-// gives the rows of either kind with a valid data status. The permission stand-in grants the current user
+// gives the rows of either kind, or of the kind asked for, with a valid data status. The permission stand-in grants the current user
 // every organisation, so the permission check lets every row through.
 package kd.wtc.wtbs.business.web.file;
 
@@ -27,7 +27,8 @@ public class AttFileQueryServiceImpl {
         return INSTANCE;
     }
 
-    /** Rows of the given boids (and attendance persons, current or not) that pass the filter and whose bsed..bsled meets the date range. */
+    /** Rows of the given boids, persons and attendance persons (current rows, versions or both) that pass the
+     * filter and whose bsed..bsled meets the date range. */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
         filters.add(WTCHisServiceHelper.dataStatusValidQFilter());
@@ -37,6 +38,9 @@ public class AttFileQueryServiceImpl {
         }
         if (param.getAttPersonSetIds() != null) {
             filters.add(new QFilter("attperson", "in", param.getAttPersonSetIds()));
+        }
+        if (param.getPersonSetIds() != null) {
+            filters.add(new QFilter("person", "in", param.getPersonSetIds()));
         }
         if (param.getBeCurrent() != null) {
             filters.add(WTCHisServiceHelper.isCurrentVersion(param.getBeCurrent()));
@@ -51,7 +55,7 @@ public class AttFileQueryServiceImpl {
     }
 
     /** The rows with the given ids, current rows or versions. */
-    public List<DynamicObject> queryAttFileByIds(String properties, List<Long> ids) {
+    public List<DynamicObject> queryAttFileByIds(String properties, List<?> ids) {
         return new ArrayList<>(Arrays.asList(HELPER.query(properties, new QFilter[]{new QFilter("id", "in", ids)})));
     }
 

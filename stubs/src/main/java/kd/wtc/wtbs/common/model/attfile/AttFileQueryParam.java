@@ -1,7 +1,7 @@
 // Stand-in for the sibling module's AttFileQueryParam, written from this project's calls: which attendance
-// file rows to query (file boids, a filter, a date range their versions meet), which properties to read and
-// whether the permission check applies. Files of given attendance persons, and only current rows (beCurrent
-// true) or only versions (false).
+// file rows to query (file boids, persons, attendance persons, current rows or versions or both, a filter, a
+// date range their versions meet), which properties to read (whole rows when none are named) and whether the
+// permission check applies.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Date;
@@ -12,9 +12,15 @@ import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
 
 public class AttFileQueryParam {
 
+    /** The properties of a file that most queries read. */
+    public static final String baseProperties = "id,boid,number,name,iscurrentversion,datastatus,hisversion,sourcevid,bsed,bsled,"
+            + "startdate,enddate,firstbsed,org,person,attperson,atttag,atttag.attendstatus,empposorgrel,affiliateadminorg";
+
     private boolean authCheck = true;
 
     private Set<Long> setBoIds;
+
+    private Set<Long> personSetIds;
 
     private Set<Long> attPersonSetIds;
 
@@ -57,6 +63,15 @@ public class AttFileQueryParam {
         this.attPersonSetIds = attPersonSetIds;
     }
 
+    public Set<Long> getPersonSetIds() {
+        return personSetIds;
+    }
+
+    public void setPersonSetIds(Set<Long> personSetIds) {
+        this.personSetIds = personSetIds;
+    }
+
+    /** True for the current rows, false for the versions, null for both. */
     public Boolean getBeCurrent() {
         return beCurrent;
     }
