@@ -4,7 +4,10 @@ package standin;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -150,5 +153,15 @@ public final class Values {
     public static boolean same(Object stored, Object given) {
         Integer result = compare(stored, given);
         return result != null && result == 0;
+    }
+
+    /** A record as the HR services give it: its fields, a reference x (an object, or an id the metadata names one) as x_id with its id. */
+    public static Map<String, Object> hrMap(DynamicObject record) {
+        Map<String, Object> map = new HashMap<>();
+        new ArrayList<>(record.values().keySet()).forEach(key -> {
+            Object field = record.get(key);
+            map.put(field instanceof DynamicObject ? key + "_id" : key, unref(field));
+        });
+        return map;
     }
 }

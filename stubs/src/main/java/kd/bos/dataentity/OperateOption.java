@@ -1,6 +1,23 @@
 // Stand-in for the host platform's OperateOption, written from this project's calls: the options an
-// operation runs with. The project only hands it on, so it holds nothing.
+// operation runs with, named text variables the operation reads (null when unset).
 package kd.bos.dataentity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class OperateOption {
+
+    private final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+
+    public String getVariableValue(String name) {
+        return variables.get(name);
+    }
 }

@@ -3,6 +3,8 @@ package kd.wtc.wtp.common.model.attperson;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.entity.operate.result.OperationResult;
+
 /**
  * 人员操作结果: whether an operation on attendance persons succeeded, with the messages of a failure and the
  * check errors that refused it.
@@ -52,5 +54,19 @@ public class WTCPersonOperationResult {
 
     public WTCPersonValidateResult getValidateResult() {
         return validateResult;
+    }
+
+    /**
+     * 转换为操作结果: the same success, the messages joined as its message, and each message and each check
+     * error's message as one of its errors.
+     */
+    public OperationResult convertOperationResult() {
+        OperationResult operationResult = new OperationResult();
+        operationResult.setSuccess(success);
+        operationResult.setMessage(String.join(";", messages));
+        messages.forEach(message -> operationResult.addErrorInfo(() -> message));
+        validateResult.getErrorMsgMap().values().forEach(msgMaps -> msgMaps.forEach(
+                msgMap -> operationResult.addErrorInfo(() -> msgMap.get(WTCPersonValidateResult.MESSAGE))));
+        return operationResult;
     }
 }

@@ -7,6 +7,7 @@ package kd.wtc.wtbs.business.license;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -21,15 +22,15 @@ public final class CertService {
     }
 
     public static void certControlOfAttPerson(String appId, String entityNumber, Set<Long> attPersonIds, CertControlType type) {
-        refuse(appId, attPersonIds);
+        throw refusal(appId, attPersonIds);
     }
 
-    public static void certControl(String appId, String entityNumber, List<Long> attPersonIds, CertControlType type) {
-        refuse(appId, attPersonIds);
+    public static Map<String, Object> certControl(String appId, String entityNumber, List<Long> attPersonIds, CertControlType type) {
+        throw refusal(appId, attPersonIds);
     }
 
-    private static void refuse(String appId, Collection<Long> attPersonIds) {
-        throw new KDBizException(String.format("No licence is available for app %s: no licence seat can be applied, checked or released for persons %s.",
+    private static KDBizException refusal(String appId, Collection<Long> attPersonIds) {
+        return new KDBizException(String.format("No licence is available for app %s: no licence seat can be applied, checked or released for persons %s.",
                 appId, attPersonIds));
     }
 

@@ -11,14 +11,24 @@
 //   day's start, above 1440 when it ends the next day) after the next day's shift starts (shiftstart) on
 //   their wtbd_workschedule rows.
 // The business rule engine's policy service (brm IBRMPolicyService.addPolicy) creates a policy as
-// brm_policy_edit rows.
+// brm_policy_edit rows; its rule and scene services (callRuleEngine, getSceneInputParams) are standin.RuleEngine.
+// A file's payroll data of one attendance period is pushed when a wtis_payattdatainfo row of the file and
+// the period (attperiod) has pushstatus "1".
+// The HR services give records as maps (a reference x as x_id with its id): the change detail of a record
+// (hpfs_chgrecord: effecttime, entry rows "changes" of entity, chgmode, idbefore, idafter); the rows of an HR
+// entity whose boid (or id) is the given one (hrpi listInfo); the business units (hrbu) that hrcs_strategy
+// rows give an administrative organisation (adminorg) for a business type (businesstype). The message
+// centre records a message's consume status as hrcs_msgconsume rows (msgcenterid, msgsubno, handlestatus).
+// This application's own services (wtp) are those the registry src/main/resources/operations.properties names.
 package kd.wtc.wtbs.business.servicehelper;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -27,7 +37,10 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.util.StringUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Operations;
+import standin.RuleEngine;
 import standin.Store;
+import standin.Values;
 
 public final class WTCServiceHelper {
 
@@ -83,6 +96,10 @@ public final class WTCServiceHelper {
     private static Object invoke(String app, String serviceName, String methodName, Object[] args) {
         switch (app + "." + serviceName + "." + methodName) {
             case "wtis.ISalaryIntegrationService.queryExistSalaryIntegrationService":
+                if (args.length == 2) {
+                    return exists("wtis_payattdatainfo", new QFilter("attfilebase", "=", args[0]),
+                            new QFilter("attperiod", "=", args[1]), new QFilter("pushstatus", "=", "1"));
+                }
                 return byFile((Collection<Long>) args[0], boid -> exists("wtis_payattdatainfo",
                         new QFilter("attfilebase", "=", boid), new QFilter("pushstatus", "=", "1")));
             case "wtabm.IVaApplyBillService.hasVaBill":
@@ -122,12 +139,63 @@ public final class WTCServiceHelper {
     }
 
     @SuppressWarnings("unchecked")
-    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
-        if ("brm".equals(appId) && "IBRMPolicyService".equals(serviceName) && "addPolicy".equals(methodName)) {
-            return addPolicy((Map<String, Object>) params[0]);
-        }
-        throw new UnsupportedOperationException("no stand-in for " + appId + " " + serviceName + "." + methodName);
+    public static <T> T invokeWtcWtpBizService(String serviceName, String methodName, Object[] args) {
+        return (T) Operations.service("wtp", serviceName, methodName, args);
     }
+
+    /** The change detail of an HR change record: {data: {effectTime, data: [changes]}}, or null for an unknown record. */
+    public static Object invokeHRService(String appId, String serviceName, String methodName, Object[] params) {
+        if (!"hpfs.IHPFSPersonChgService.getChgInfoDetailByRecordId".equals(appId + "." + serviceName + "." + methodName)) {
+            throw new UnsupportedOperationException("no stand-in for " + appId + " " + serviceName + "." + methodName);
+        }
+        DynamicObject record = Store.get().find("hpfs_chgrecord", params[0]);
+        if (record == null) {
+            return null;
+        }
+        List<Map<String, Object>> changes = new ArrayList<>();
+        record.getDynamicObjectCollection("changes").forEach(change -> changes.add(Values.hrMap(change)));
+        Map<String, Object> data = new HashMap<>();
+        data.put("effectTime", record.getDate("effecttime").getTime());
+        data.put("data", changes);
+        return new HashMap<>(Map.of("data", data));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
+        switch (appId + "." + serviceName + "." + methodName) {
+            case "brm.IBRMPolicyService.addPolicy":
+                return (T) addPolicy((Map<String, Object>) params[0]);
+            case "brm.IBRMRuleService.callRuleEngine":
+                return (T) RuleEngine.call((Map<String, Object>) params[0]);
+            case "brm.IBRMSceneParamService.getSceneInputParams":
+                return (T) RuleEngine.sceneInputParams((Long) params[0]);
+            case "hrpi.IHRPIPersonSyncService.listInfo":
+                List<Map<String, Object>> rows = new ArrayList<>();
+                Store.get().select((String) params[0], null, new QFilter[]{new QFilter("boid", "=", params[2]).or(new QFilter("id", "=", params[2]))},
+                        "id", false).forEach(row -> rows.add(Values.hrMap(row)));
+                return (T) rows;
+            case "hrcs.IHRCSStrategyService.getHrBuByBusinessType":
+                List<Map<String, Long>> units = new ArrayList<>();
+                ((Map<Long, Set<Long>>) params[0]).forEach((adminOrg, types) -> Store.get().select("hrcs_strategy", null,
+                        new QFilter[]{new QFilter("adminorg", "=", adminOrg), new QFilter("businesstype", "in", types)}, "id", false)
+                        .forEach(row -> units.add(Map.of("adminOrgId", adminOrg, "hrBuId", row.getLong("hrbu")))));
+                return (T) units;
+            case "hrcs.IHRCSMsgService.updateConsumeMsgInfo":
+                Map<String, Object> consume = (Map<String, Object>) params[0];
+                HRBaseServiceHelper helper = new HRBaseServiceHelper("hrcs_msgconsume");
+                DynamicObject row = helper.loadDynamicObject(new QFilter[]{new QFilter("msgcenterid", "=", consume.get("msgCenterId")),
+                        new QFilter("msgsubno", "=", consume.get("msgSubNo"))});
+                row = row == null ? helper.generateEmptyDynamicObject() : row;
+                row.set("msgcenterid", consume.get("msgCenterId"));
+                row.set("msgsubno", consume.get("msgSubNo"));
+                row.set("handlestatus", consume.get("handleStatus"));
+                helper.saveOne(row);
+                return null;
+            default:
+                throw new UnsupportedOperationException("no stand-in for " + appId + " " + serviceName + "." + methodName);
+        }
+    }
+
 
     /**
      * Creates a policy from its fields and its rule and business-unit lists: resultCode 200 and the new

@@ -1,6 +1,10 @@
 // Stand-in for the sibling module's WTCSerializationUtils, written from this project's calls: JSON that is
-// empty or does not parse gives null.
+// empty or does not parse gives null; a JSON array gives a list of the type's beans.
 package kd.wtc.wtbs.common.util;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.logging.Log;
@@ -23,5 +27,9 @@ public final class WTCSerializationUtils {
             LOG.warn("WTCSerializationUtils.fromJsonString cannot parse: {}", json);
             return null;
         }
+    }
+
+    public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
+        return JSON.parseArray(json, type);
     }
 }

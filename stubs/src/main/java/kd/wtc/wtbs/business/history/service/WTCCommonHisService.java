@@ -11,11 +11,19 @@
 //   each save adds a version copied from it.
 // - A revise hands back the given versions once each is found to be a stored version of its business
 //   object; deleteBo removes every row of the business objects.
+// - Change events are wtbs_hisevent rows (boid, sourceentity, status "1" in effect, createtime); the versions
+//   an event made carry its id (eventid). Reverting an event drops those versions, lets the version before
+//   them run to their end and the current row mirror the latest version, and sets the event's status "0".
 package kd.wtc.wtbs.business.history.service;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -26,6 +34,7 @@ import kd.hr.hbp.business.domain.model.newhismodel.HisVersionReviseResultBo;
 import kd.hr.hbp.business.domain.model.newhismodel.VersionChangeRespData;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.api.HrApiResponse;
+import kd.wtc.wtbs.common.model.his.HisEvent;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import standin.Store;
 
@@ -170,6 +179,44 @@ public final class WTCCommonHisService {
             }
         }
         return HrApiResponse.success(new HisVersionReviseResultBo(versions));
+    }
+
+    /** The events in the given statuses of each business object asked for, by business object. */
+    public static Map<Long, List<HisEvent>> getEventListByBoId(Set<Long> boIds, Set<String> statuses) {
+        Map<Long, List<HisEvent>> events = new HashMap<>();
+        boIds.forEach(boid -> events.put(boid, new ArrayList<>()));
+        for (DynamicObject row : Store.get().select("wtbs_hisevent", null, new QFilter[]{new QFilter("boid", "in", boIds),
+                new QFilter("status", "in", statuses)}, "id", false)) {
+            events.get(row.getLong("boid")).add(new HisEvent(row.getLong("id"), row.getString("sourceentity"), row.getDate("createtime")));
+        }
+        return events;
+    }
+
+    public static void revertEvent(Long eventId, Map<String, List<Long>> entityBoIds, String appId) {
+        entityBoIds.forEach((entity, boids) -> {
+            HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+            for (Long boid : boids) {
+                DynamicObject previous = null;
+                Date end = null;
+                for (DynamicObject version : validVersions(helper, boid)) {
+                    if (version.getLong("eventid") == eventId) {
+                        helper.delete(new Object[]{version.getPkValue()});
+                        end = version.getDate("bsled");
+                    } else if (end == null) {
+                        previous = version;
+                    }
+                }
+                if (previous != null && end != null) {
+                    previous.set("bsled", end);
+                    helper.saveOne(previous);
+                    List<DynamicObject> after = validVersions(helper, boid);
+                    helper.saveOne(currentOf(after.get(after.size() - 1), boid));
+                }
+            }
+        });
+        DynamicObject event = Store.get().find("wtbs_hisevent", eventId);
+        event.set("status", "0");
+        new HRBaseServiceHelper("wtbs_hisevent").saveOne(event);
     }
 
     /** Removes the current rows and versions of the business objects. */

@@ -22,4 +22,9 @@ public class AttendPersonServiceImpl {
     public DynamicObject[] batchQueryAttendPersonByPersonIds(Set<Long> personIds, String properties) {
         return HELPER.query(properties, new QFilter[]{new QFilter("id", "in", personIds)});
     }
+
+    /** The attendance person of the HR person, or null. */
+    public DynamicObject queryAttendPersonByPersonId(long personId) {
+        return HELPER.queryOne(personId);
+    }
 }

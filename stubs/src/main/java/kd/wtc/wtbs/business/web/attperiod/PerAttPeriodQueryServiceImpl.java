@@ -1,6 +1,6 @@
 // Stand-in for the sibling module's PerAttPeriodQueryServiceImpl, written from this project's calls:
 // queries of personal attendance periods (wtp_perattperiod) in the stand-in host's entity store, as rows or
-// as period models.
+// as period models; a model names the period entry (wtp_attperiodentry) it lies in and gives its start.
 package kd.wtc.wtbs.business.web.attperiod;
 
 import java.util.ArrayList;
@@ -54,6 +54,11 @@ public class PerAttPeriodQueryServiceImpl {
             period.setPerAttEndDate(row.getDate("enddate"));
             period.setFirstNotStorage(row.getBoolean("firstnotstorage"));
             period.setLastStorage(row.getBoolean("laststorage"));
+            DynamicObject entry = Store.get().find("wtp_attperiodentry", row.getLong("periodentry"));
+            if (entry != null) {
+                period.setPerAttPeriodName(entry.getString("name"));
+                period.setAttPeriodStartDate(entry.getDate("begindate"));
+            }
             periods.add(period);
         }
         return periods;

@@ -1,8 +1,9 @@
 // Stand-in for the sibling module's AttFileQueryServiceImpl, written from this project's calls: queries of
 // attendance files (wtp_attfilebase) in the stand-in host's entity store. A file has one current row
 // (iscurrentversion true, id = boid) and its time-slice versions (iscurrentversion false); a file query
-// gives the rows of either kind, or of the kind asked for, with a valid data status. The permission stand-in grants the current user
-// every organisation, so the permission check lets every row through.
+// gives the rows of either kind, or of the kind asked for, with a valid data status, and, when an attendance
+// status is asked for, with an attendance tag (atttag) of that status. The permission stand-in grants the
+// current user every organisation, so the permission check lets every row through.
 package kd.wtc.wtbs.business.web.file;
 
 import java.util.ArrayList;
@@ -44,6 +45,9 @@ public class AttFileQueryServiceImpl {
         }
         if (param.getBeCurrent() != null) {
             filters.add(WTCHisServiceHelper.isCurrentVersion(param.getBeCurrent()));
+        }
+        if (param.getAttStatus() != null) {
+            filters.add(new QFilter("atttag.attendstatus", "=", param.getAttStatus().getCode()));
         }
         if (param.getEndDate() != null) {
             filters.add(new QFilter("bsed", "<=", param.getEndDate()));

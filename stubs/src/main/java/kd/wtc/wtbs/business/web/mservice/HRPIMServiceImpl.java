@@ -41,6 +41,11 @@ public class HRPIMServiceImpl {
         return Store.get().select(entityNumber, fields, new QFilter[]{range, filter}, orderBy, false);
     }
 
+    /** The records of an HR entity that pass the filter, with the given fields. */
+    public DynamicObject[] listFieldsFilterInfo(String fields, QFilter filter, String entityNumber) {
+        return new HRBaseServiceHelper(entityNumber).query(fields, new QFilter[]{filter});
+    }
+
     /** The employment relations (entity hrpi_empentrel) of the employees, as maps of their fields. */
     public List<Map<String, Object>> listBatchEmployeeAttachs(List<Long> employeeIds, String fields, String entityNumber) {
         List<Map<String, Object>> maps = new ArrayList<>();

@@ -1,6 +1,6 @@
 // Stand-in for the sibling module's AttFileQueryParam, written from this project's calls: which attendance
-// file rows to query (file boids, persons, attendance persons, current rows or versions or both, a filter, a
-// date range their versions meet), which properties to read (whole rows when none are named) and whether the
+// file rows to query (file boids, persons, attendance persons, current rows or versions or both, the
+// attendance status their tag gives, a filter, a date range their versions meet), which properties to read (whole rows when none are named) and whether the
 // permission check applies.
 package kd.wtc.wtbs.common.model.attfile;
 
@@ -78,6 +78,10 @@ public class AttFileQueryParam {
 
     public void setBeCurrent(Boolean beCurrent) {
         this.beCurrent = beCurrent;
+    }
+
+    public AttStatusEnum getAttStatus() {
+        return attStatus;
     }
 
     public void setAttStatus(AttStatusEnum attStatus) {

@@ -1,7 +1,9 @@
 // Stand-in for the sibling module's AttFileScheduleQueryParam, written from this project's calls: which
-// file schedules to query (file boids, a filter), which properties to read or whether to load whole rows.
+// file schedules to query (file boids, a filter, a date range they meet, and whether current rows and
+// versions alike are wanted), which properties to read or whether to load whole rows.
 package kd.wtc.wtbs.common.model.attfile;
 
+import java.util.Date;
 import java.util.Set;
 
 import kd.bos.orm.query.QFilter;
@@ -15,6 +17,12 @@ public class AttFileScheduleQueryParam {
     private Boolean load;
 
     private QFilter qFilter;
+
+    private Date startDate;
+
+    private Date endDate;
+
+    private boolean ignoreIsCurrentVersion;
 
     public Set<Long> getFileBoIdSet() {
         return fileBoIdSet;
@@ -46,5 +54,29 @@ public class AttFileScheduleQueryParam {
 
     public void setqFilter(QFilter qFilter) {
         this.qFilter = qFilter;
+    }
+
+    public Date getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    public Date getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
+    }
+
+    public boolean isIgnoreIsCurrentVersion() {
+        return ignoreIsCurrentVersion;
+    }
+
+    public void setIgnoreIsCurrentVersion(boolean ignoreIsCurrentVersion) {
+        this.ignoreIsCurrentVersion = ignoreIsCurrentVersion;
     }
 }

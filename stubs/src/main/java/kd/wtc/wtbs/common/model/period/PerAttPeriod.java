@@ -1,5 +1,6 @@
 // Stand-in for the sibling module's PerAttPeriod, written from this project's calls: one personal
-// attendance period of a file (its row id, file, version, person, period and entry, dates, storage flags).
+// attendance period of a file (its row id, file, version, person, period and entry, dates, storage flags)
+// and the period entry it lies in (its name and start date).
 package kd.wtc.wtbs.common.model.period;
 
 import java.util.Date;
@@ -27,6 +28,10 @@ public class PerAttPeriod {
     private boolean lastStorage;
 
     private String number;
+
+    private String perAttPeriodName;
+
+    private Date attPeriodStartDate;
 
     public Long getPrimaryId() {
         return primaryId;
@@ -114,5 +119,21 @@ public class PerAttPeriod {
 
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public String getPerAttPeriodName() {
+        return perAttPeriodName;
+    }
+
+    public void setPerAttPeriodName(String perAttPeriodName) {
+        this.perAttPeriodName = perAttPeriodName;
+    }
+
+    public Date getAttPeriodStartDate() {
+        return attPeriodStartDate;
+    }
+
+    public void setAttPeriodStartDate(Date attPeriodStartDate) {
+        this.attPeriodStartDate = attPeriodStartDate;
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the sibling module's AttFileScheduleServiceImpl, written from this project's calls: queries
 // of attendance-file schedules in the stand-in host's entity store. A schedule query gives, for the given
 // files, the valid versions (iscurrentversion false, valid data status) of a time-history kind, or the
-// current rows of a plain-history kind, grouped by file boid.
+// current rows of a plain-history kind, grouped by file boid; or, when asked to ignore the current-version
+// flag, the valid current rows and versions of a time-history kind, every row of a plain one. A date range
+// keeps the rows whose bsed..bsled (time history) or startdate..enddate (plain history) meet it.
 package kd.wtc.wtbs.business.web.file.schedule;
 
 import java.util.Arrays;
@@ -41,8 +43,16 @@ public class AttFileScheduleServiceImpl {
     /** Whole rows when loading or when no properties are named, else rows of the named properties. */
     public List<DynamicObject> queryAttFileScheduleByList(AttFileScheduleEnum scheduleEnum, AttFileScheduleQueryParam param) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(scheduleEnum.getPageId());
-        QFilter filter = scheduleEnum.isTimeHis() ? WTCHisServiceHelper.isCurrentVersion(false).and(WTCHisServiceHelper.dataStatusValidQFilter())
-                : WTCHisServiceHelper.isCurrentVersion(true);
+        QFilter filter = scheduleEnum.isTimeHis() ? WTCHisServiceHelper.dataStatusValidQFilter() : new QFilter("1", "=", 1);
+        if (!param.isIgnoreIsCurrentVersion()) {
+            filter.and(WTCHisServiceHelper.isCurrentVersion(!scheduleEnum.isTimeHis()));
+        }
+        if (param.getEndDate() != null) {
+            filter.and(new QFilter(AttFileScheduleEnum.getDateStrByPageId(true, scheduleEnum.getPageId()), "<=", param.getEndDate()));
+        }
+        if (param.getStartDate() != null) {
+            filter.and(new QFilter(AttFileScheduleEnum.getDateStrByPageId(false, scheduleEnum.getPageId()), ">=", param.getStartDate()));
+        }
         if (param.getFileBoIdSet() != null) {
             filter.and(new QFilter("attfileid", "in", param.getFileBoIdSet()));
         }
