@@ -172,13 +172,13 @@ public class CoordinationTask implements ICoordinationTask {
         // 查询日志
         List<Long> logIds = Arrays.stream(taskDys).map(taskDy -> taskDy.getLong("coordinationlog")).collect(Collectors.toList());
         DynamicObject[] logDyArray = (DynamicObject[]) DispatchServiceHelper.invokeBizService("wtc", "wtis", "ICoordinationService", "load", new Object[]{logIds});
-        // Only the first returned log is reset, even when several task ids are discarded.
-        DynamicObject logDy = logDyArray[0];
         // 日志重置为待生成，清空所属组织和上下文
-        logDy.set("taskcreatestatus", TaskCreateStatusEnum.TOBE_CREATE.getCode());
-        // Org and context are cleared so a later task generation for this log resolves them again.
-        logDy.set("org", null);
-        logDy.set("contextobject", null);
-        DispatchServiceHelper.invokeBizService("wtc", "wtis", "ICoordinationService", "update", new Object[]{Collections.singletonList(logDy)});
+        for (DynamicObject logDy : logDyArray) {
+            logDy.set("taskcreatestatus", TaskCreateStatusEnum.TOBE_CREATE.getCode());
+            // Org and context are cleared so a later task generation for this log resolves them again.
+            logDy.set("org", null);
+            logDy.set("contextobject", null);
+        }
+        DispatchServiceHelper.invokeBizService("wtc", "wtis", "ICoordinationService", "update", new Object[]{Arrays.asList(logDyArray)});
     }
 }

@@ -209,6 +209,7 @@ public class CoordinationOperateExecutor {
                 if (!operationResult.isSuccess()) {
                     LOGGER.info("CoordinationOperateExecute.updateAttFileAndSch OperationResult {}",
                             operationResult.toString());
+                    required.markRollback();
                     return operationResult;
                 }
                 return operationResult;

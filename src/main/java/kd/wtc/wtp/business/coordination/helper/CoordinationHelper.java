@@ -840,7 +840,7 @@ public class CoordinationHelper {
                                 Map<String, Object> newEmpPosOrgRel = newEmpPosOrgRelCurrentList.get(0);
                                 tranChangeWrapper.setNewEmpPosOrgRel(newEmpPosOrgRel);
                                 Long orgId = getInstance().getOrgIdByEmpPosOrgRel(newEmpPosOrgRel);
-                                tranChangeWrapper.setNewOrgId(orgId);
+                                tranChangeWrapper.setNewOrgId(orgId == null ? 0L : orgId);
                                 // The org written here is what createCheck later checks and uses
                                 // to find the rule; it is null when the strategy service returns
                                 // no business unit or more than one.
@@ -885,7 +885,7 @@ public class CoordinationHelper {
     private void initOrgIdByCurrentFile(DynamicObject currentAttFile,
             TranChangeWrapper tranChangeWrapper, DynamicObject logDynamicObject) {
         Long orgId = getInstance().getOrgIdByEmpPosOrgRel(Long.valueOf(currentAttFile.getLong("adminorg_id")));
-        tranChangeWrapper.setNewOrgId(orgId);
+        tranChangeWrapper.setNewOrgId(orgId == null ? 0L : orgId);
         logDynamicObject.set("org", orgId);
     }
 
