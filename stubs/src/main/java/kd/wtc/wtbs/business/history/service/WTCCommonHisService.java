@@ -2,11 +2,11 @@
 // saves on the entity store. A business object has one current row, whose id is its boid, and its version
 // rows (iscurrentversion false, boid, hisversion V0001.., sourcevid).
 // - Time history: a new business object (no boid) gets a boid, a current row and a first version that keeps
-//   the given id (or a new one), as the project's own upgrade code builds them by hand. An object with a
-//   boid is a change from its bsed: the valid version in effect then is cut the day before and a new version
-//   runs from bsed to the object's bsled (open end when empty), ended the day before a later version; a
-//   change on a version's own bsed replaces that version, one before every version comes first. The
-//   current row then mirrors the latest version.
+//   the given id (or a new one), as the project's own upgrade code builds them by hand, open-ended when it has
+//   no bsled. An object with a boid is a change from its bsed: the valid version in effect then is cut the day
+//   before and a new version runs from bsed to the object's bsled (open end when empty), ended the day before
+//   a later version; a change on a version's own bsed replaces that version, one before every version comes
+//   first. The current row then mirrors the latest version.
 // - Plain history: the object becomes the current row (a new one takes its id, or a new one, as boid) and
 //   each save adds a version copied from it.
 // - A revise hands back the given versions once each is found to be a stored version of its business
@@ -75,6 +75,9 @@ public final class WTCCommonHisService {
         }
         version.set("boid", boid);
         version.set("datastatus", "1");
+        if (version.getDate("bsled") == null) {
+            version.set("bsled", WTCDateUtils.getMaxEndDate());
+        }
         DynamicObject current = currentOf(version, boid);
         version.set("iscurrentversion", false);
         version.set("sourcevid", 0L);
