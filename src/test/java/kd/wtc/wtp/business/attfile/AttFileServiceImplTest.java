@@ -76,18 +76,19 @@ class AttFileServiceImplTest {
     }
 
     @Test
-    void revisingSavesTheVersionsThatAreVersions() {
+    void revisingSavesTheRowsOfTheirOwnBusinessObject() {
         AttFileSeed.load();
         DynamicObject earlier = row("wtp_attfilebase", 5000000021L);
         earlier.set("enddate", Date.valueOf("2024-12-31"));
         SERVICE.attFileRevise(new DynamicObject[]{earlier});
         assertEquals(Date.valueOf("2024-12-31"), row("wtp_attfilebase", 5000000021L).getDate("enddate"));
 
-        DynamicObject current = row("wtp_attfilebase", FILE_2);
-        current.set("enddate", Date.valueOf("2024-12-31"));
-        assertEquals("wtp_attfilebase 5000000002 is not a version of business object 5000000002",
-                assertThrows(KDBizException.class, () -> SERVICE.attFileRevise(new DynamicObject[]{current})).getMessage());
-        assertEquals(Date.valueOf("2999-12-31"), row("wtp_attfilebase", FILE_2).getDate("enddate"));
+        DynamicObject other = row("wtp_attfilebase", 5000000022L);
+        other.set("boid", 5000000001L);
+        other.set("enddate", Date.valueOf("2024-12-31"));
+        assertEquals("wtp_attfilebase 5000000022 is not a version of business object 5000000001",
+                assertThrows(KDBizException.class, () -> SERVICE.attFileRevise(new DynamicObject[]{other})).getMessage());
+        assertEquals(Date.valueOf("2999-12-31"), row("wtp_attfilebase", 5000000022L).getDate("enddate"));
     }
 
     @Test

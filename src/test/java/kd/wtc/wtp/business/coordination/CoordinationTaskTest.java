@@ -83,15 +83,14 @@ class CoordinationTaskTest {
     }
 
     @Test
-    void aResignationRevertThatFailsUndoesAllItChanged() {
+    void anUnlockedResignationRevertReopensTheFileAndRevertsItsEvents() {
         revertable();
         change("wtp_attstateinfo", 704, "lockto", null);
         CoordinationTaskResponse response = rerun(8105);
-        assertEquals("C", response.getExecutionStatus());
-        assertEquals("系统未知异常，协同失败，请联系管理员。", response.getTaskMsg());
-        assertEquals(50003L, row("wtp_attfilebase", 5000000004L).getLong("atttag.id"));
-        assertEquals(Date.valueOf("2024-06-30"), row("wtp_attfilebase", 5000000041L).getDate("bsled"));
-        assertEquals("1", row("wtbs_hisevent", 8801).getString("status"));
+        assertEquals("B", response.getExecutionStatus());
+        assertEquals(50001L, row("wtp_attfilebase", 5000000004L).getLong("atttag.id"));
+        assertEquals(Date.valueOf("2999-12-31"), row("wtp_attfilebase", 5000000041L).getDate("bsled"));
+        assertEquals("0", row("wtbs_hisevent", 8801).getString("status"));
     }
 
     @Test

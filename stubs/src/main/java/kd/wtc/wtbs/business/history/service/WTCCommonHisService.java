@@ -171,12 +171,12 @@ public final class WTCCommonHisService {
         }
     }
 
-    /** The given versions, once each is found to be a stored version of its business object. */
+    /** The given rows, once each is found to be a stored row (current or version) of its business object. */
     public static HrApiResponse<HisVersionReviseResultBo> reviseVersion(DynamicObject[] versions, String entityName) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityName);
         for (DynamicObject version : versions) {
             DynamicObject stored = helper.loadSingle(version.getPkValue());
-            if (stored == null || stored.getBoolean("iscurrentversion") || stored.getLong("boid") != version.getLong("boid")) {
+            if (stored == null || stored.getLong("boid") != version.getLong("boid")) {
                 return HrApiResponse.fail(String.format("%s %s is not a version of business object %s", entityName,
                         version.getPkValue(), version.get("boid")));
             }
