@@ -121,10 +121,6 @@ public class DynamicObject implements Serializable {
         return values.get("id");
     }
 
-    public void setPkValue(Object pk) {
-        values.put("id", pk);
-    }
-
     public String getString(String name) {
         Object value = get(name);
         if (value instanceof DynamicObject) {

@@ -19,10 +19,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     private static QFilter[] byId(Object id) {
         return new QFilter[]{new QFilter("id", "=", id)};
     }
