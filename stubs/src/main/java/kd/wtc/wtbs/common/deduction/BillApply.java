@@ -82,8 +82,4 @@ public class BillApply implements Serializable {
     public List<BillApplyEntry> getEntryEntities() {
         return entryEntities;
     }
-
-    public void setEntryEntities(List<BillApplyEntry> entryEntities) {
-        this.entryEntities = entryEntities;
-    }
 }

@@ -99,8 +99,4 @@ public class BillApplyEntry implements Serializable {
     public List<BillEntryDateSplit> getSplitList() {
         return splitList;
     }
-
-    public void setSplitList(List<BillEntryDateSplit> splitList) {
-        this.splitList = splitList;
-    }
 }

@@ -94,10 +94,6 @@ public class WTCTaskRequestStd {
         this.appId = appId;
     }
 
-    public Map<String, Object> getParams() {
-        return params;
-    }
-
     public void setParams(Map<String, Object> params) {
         this.params = params;
     }
