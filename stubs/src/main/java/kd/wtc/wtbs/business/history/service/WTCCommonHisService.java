@@ -1,12 +1,12 @@
 // Stand-in for the sibling module's WTCCommonHisService, written from this project's calls: history-model
 // saves on the entity store. A business object has one current row, whose id is its boid, and its version
 // rows (iscurrentversion false, boid, hisversion V0001.., sourcevid).
-// - Time history: a new business object (no boid) gets a boid, a current row and a first version that keeps
-//   the given id (or a new one), as the project's own upgrade code builds them by hand, open-ended when it has
-//   no bsled. An object with a boid is a change from its bsed: the valid version in effect then is cut the day
-//   before and a new version runs from bsed to the object's bsled (open end when empty), ended the day before
-//   a later version; a change on a version's own bsed replaces that version, one before every version comes
-//   first. The current row then mirrors the latest version.
+// - Time history: an object saved without bsled is open-ended. A new business object (no boid) gets a boid, a
+//   current row and a first version that keeps the given id (or a new one), as the project's own upgrade code
+//   builds them by hand. An object with a boid is a change from its bsed: the valid version in effect then is
+//   cut the day before and a new version runs from bsed to the object's bsled, ended the day before a later
+//   version; a change on a version's own bsed replaces that version, one before every version comes first.
+//   The current row then mirrors the latest version.
 // - Plain history: the object becomes the current row (a new one takes its id, or a new one, as boid) and
 //   each save adds a version copied from it.
 // - A revise hands back the given versions once each is found to be a stored version of its business
@@ -53,6 +53,9 @@ public final class WTCCommonHisService {
             Long mainBoId, Boolean option, Boolean cancelNotSupported) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityName);
         for (DynamicObject version : versions) {
+            if (version.getDate("bsled") == null) {
+                version.set("bsled", WTCDateUtils.getMaxEndDate());
+            }
             if (version.getLong("boid") == 0L) {
                 saveNewBo(helper, version);
             } else {
@@ -75,9 +78,6 @@ public final class WTCCommonHisService {
         }
         version.set("boid", boid);
         version.set("datastatus", "1");
-        if (version.getDate("bsled") == null) {
-            version.set("bsled", WTCDateUtils.getMaxEndDate());
-        }
         DynamicObject current = currentOf(version, boid);
         version.set("iscurrentversion", false);
         version.set("sourcevid", 0L);
@@ -97,9 +97,6 @@ public final class WTCCommonHisService {
             } else if (next == null) {
                 next = version;
             }
-        }
-        if (change.getDate("bsled") == null) {
-            change.set("bsled", WTCDateUtils.getMaxEndDate());
         }
         if (next != null && !change.getDate("bsled").before(next.getDate("bsed"))) {
             change.set("bsled", WTCDateUtils.addDays(next.getDate("bsed"), -1));
