@@ -112,15 +112,13 @@ public final class WTCCommonHisService {
             if (change.getLong("id") == 0L || helper.isExists(change.getPkValue())) {
                 change.set("id", Store.get().nextId());
             }
-            int count = helper.query("id", new QFilter[]{new QFilter("boid", "=", boid), WTCHisServiceHelper.isCurrentVersion(false)}).length;
-            change.set("hisversion", String.format("V%04d", count + 1));
+            change.set("hisversion", nextHisVersion(helper, boid));
         }
         change.set("iscurrentversion", false);
         change.set("datastatus", "1");
         change.set("sourcevid", previous == null ? 0L : previous.getPkValue());
         helper.saveOne(change);
-        List<DynamicObject> after = validVersions(helper, boid);
-        helper.saveOne(currentOf(after.get(after.size() - 1), boid));
+        mirrorLatest(helper, boid);
     }
 
     /** The valid versions of a business object, by bsed. */
@@ -129,6 +127,18 @@ public final class WTCCommonHisService {
                 WTCHisServiceHelper.isCurrentVersion(false), WTCHisServiceHelper.dataStatusValidQFilter()});
         Arrays.sort(versions, Comparator.comparing(version -> version.getDate("bsed")));
         return Arrays.asList(versions);
+    }
+
+    /** Saves the current row of a business object as the mirror of its latest valid version. */
+    private static void mirrorLatest(HRBaseServiceHelper helper, long boid) {
+        List<DynamicObject> after = validVersions(helper, boid);
+        helper.saveOne(currentOf(after.get(after.size() - 1), boid));
+    }
+
+    /** The history version of the next version of a business object: V0001 for its first. */
+    private static String nextHisVersion(HRBaseServiceHelper helper, long boid) {
+        int count = helper.query("id", new QFilter[]{new QFilter("boid", "=", boid), WTCHisServiceHelper.isCurrentVersion(false)}).length;
+        return String.format("V%04d", count + 1);
     }
 
     /** The current row mirroring a version: id = boid, no history version of its own, entry rows new. */
@@ -159,11 +169,10 @@ public final class WTCCommonHisService {
             object.set("iscurrentversion", true);
             helper.saveOne(object);
             DynamicObject version = currentOf(helper.loadSingle(boid), boid);
-            int count = helper.query("id", new QFilter[]{new QFilter("boid", "=", boid), WTCHisServiceHelper.isCurrentVersion(false)}).length;
             version.set("id", 0L);
             version.set("iscurrentversion", false);
             version.set("sourcevid", boid);
-            version.set("hisversion", String.format("V%04d", count + 1));
+            version.set("hisversion", nextHisVersion(helper, boid));
             helper.saveOne(version);
         }
     }
@@ -209,8 +218,7 @@ public final class WTCCommonHisService {
                 if (previous != null && end != null) {
                     previous.set("bsled", end);
                     helper.saveOne(previous);
-                    List<DynamicObject> after = validVersions(helper, boid);
-                    helper.saveOne(currentOf(after.get(after.size() - 1), boid));
+                    mirrorLatest(helper, boid);
                 }
             }
         });
