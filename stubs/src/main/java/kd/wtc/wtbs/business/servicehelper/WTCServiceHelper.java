@@ -1,7 +1,8 @@
 // Stand-in for the sibling module's WTCServiceHelper, written from this project's calls: the services of the
 // other attendance applications, answered from the stand-in host's entity store. Each look-up answers per
 // attendance-file boid:
-// - pushed payroll data: a wtis_payattdatainfo row of the file (attfilebase) with pushstatus "1";
+// - pushed payroll data: a wtis_payattdatainfo row of the file (attfilebase) with pushstatus "1", of the
+//   given attendance period (attperiod) when one is given;
 // - leave, business-trip and overtime bills: a wtabm_vaapply, wtam_busitripbill or wtom_overtimeapplybill row
 //   of the file (attfile) that ends (enddate) on or after the given date, any when the date is null;
 // - effective cards: a wtpm_oncecard, wtpm_multicard or wtpm_checkcard row of the file (attfilebo) whose
@@ -12,8 +13,6 @@
 //   their wtbd_workschedule rows.
 // The business rule engine's policy service (brm IBRMPolicyService.addPolicy) creates a policy as
 // brm_policy_edit rows; its rule and scene services (callRuleEngine, getSceneInputParams) are standin.RuleEngine.
-// A file's payroll data of one attendance period is pushed when a wtis_payattdatainfo row of the file and
-// the period (attperiod) has pushstatus "1".
 // The HR services give records as maps (a reference x as x_id with its id): the change detail of a record
 // (hpfs_chgrecord: effecttime, entry rows "changes" of entity, chgmode, idbefore, idafter); the rows of an HR
 // entity whose boid (or id) is the given one (hrpi listInfo); the business units (hrbu) that hrcs_strategy
@@ -195,7 +194,6 @@ public final class WTCServiceHelper {
                 throw new UnsupportedOperationException("no stand-in for " + appId + " " + serviceName + "." + methodName);
         }
     }
-
 
     /**
      * Creates a policy from its fields and its rule and business-unit lists: resultCode 200 and the new

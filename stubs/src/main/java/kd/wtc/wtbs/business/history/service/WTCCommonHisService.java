@@ -9,8 +9,8 @@
 //   The current row then mirrors the latest version.
 // - Plain history: the object becomes the current row (a new one takes its id, or a new one, as boid) and
 //   each save adds a version copied from it.
-// - A revise hands back the given versions once each is found to be a stored version of its business
-//   object; deleteBo removes every row of the business objects.
+// - A revise hands back the given rows once each is found to be a stored row (current or version) of its
+//   business object; deleteBo removes every row of the business objects.
 // - Change events are wtbs_hisevent rows (boid, sourceentity, status "1" in effect, createtime); the versions
 //   an event made carry its id (eventid). Reverting an event drops those versions, lets the version before
 //   them run to their end and the current row mirror the latest version, and sets the event's status "0".
