@@ -1,16 +1,12 @@
 package kd.wtc.wtp.business.attfile;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import standin.Seed;
+import kd.wtc.wtp.business.ExampleSeed;
 import standin.Store;
 
 /** The attendance-file tests' seed (example/attfile-seed.json: two persons, their files, schedules and state) and its rows. */
@@ -24,11 +20,7 @@ public final class AttFileSeed {
     }
 
     public static void load() {
-        try {
-            Seed.load(Files.readString(Path.of("example/attfile-seed.json")));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        ExampleSeed.load("attfile-seed.json");
     }
 
     public static DynamicObject row(String entity, long id) {

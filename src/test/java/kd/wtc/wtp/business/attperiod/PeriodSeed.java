@@ -1,14 +1,10 @@
 package kd.wtc.wtp.business.attperiod;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import standin.Seed;
+import kd.wtc.wtp.business.ExampleSeed;
 import standin.Store;
 
 /** The period tests' seed (the start's example/period-seed.json) and short views of what the jobs wrote. */
@@ -18,11 +14,7 @@ public final class PeriodSeed {
     }
 
     public static void load() {
-        try {
-            Seed.load(Files.readString(Path.of("example/period-seed.json")));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        ExampleSeed.load("period-seed.json");
     }
 
     /** "file/version/entry start..end status" of each period row (ids shortened to their last two digits). */

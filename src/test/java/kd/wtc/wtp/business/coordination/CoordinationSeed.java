@@ -1,14 +1,10 @@
 package kd.wtc.wtp.business.coordination;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import standin.Seed;
+import kd.wtc.wtp.business.ExampleSeed;
 import standin.Store;
 
 /**
@@ -27,11 +23,7 @@ public final class CoordinationSeed {
     }
 
     public static void load() {
-        try {
-            Seed.load(Files.readString(Path.of("example/coordination-seed.json")));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        ExampleSeed.load("coordination-seed.json");
     }
 
     public static DynamicObject row(String entity, long id) {
