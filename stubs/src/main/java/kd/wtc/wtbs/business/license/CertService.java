@@ -1,10 +1,9 @@
 // Stand-in for the sibling module's CertService, written from this project's calls: the licence-seat
 // service. It always refuses: every control call (apply, check or release seats) throws, as no licence is
 // available to the stand-in host; no setting, seed or test switches it on. Its data query is a real query
-// of the entity store.
+// of the entity store, through the file query service.
 package kd.wtc.wtbs.business.license;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -12,9 +11,8 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
+import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 
 public final class CertService {
 
@@ -36,8 +34,10 @@ public final class CertService {
 
     /** The valid file versions of the attendance persons, with the given properties. */
     public static List<DynamicObject> getAttFileQueryRes(Set<Long> attPersonIds, String properties) {
-        return Arrays.asList(new HRBaseServiceHelper("wtp_attfilebase").query(properties, new QFilter[]{
-                new QFilter("attperson", "in", attPersonIds), WTCHisServiceHelper.isCurrentVersion(false),
-                WTCHisServiceHelper.dataStatusValidQFilter()}));
+        AttFileQueryParam param = new AttFileQueryParam(false);
+        param.setAttPersonSetIds(attPersonIds);
+        param.setBeCurrent(false);
+        param.setProperties(properties);
+        return AttFileQueryServiceImpl.getInstance().queryAttFiles(param);
     }
 }
