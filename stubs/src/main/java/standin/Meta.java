@@ -33,12 +33,7 @@ public final class Meta {
 
     /** The entity a reference property points at, or null when the metadata does not name one. */
     public static String ref(DynamicObjectType type, String property) {
-        if (type == null || type.getName() == null) {
-            return null;
-        }
-        JSONObject refs = META.getJSONObject("refs");
-        JSONObject entity = refs == null ? null : refs.getJSONObject(type.getFullName());
-        return entity == null ? null : entity.getString(property);
+        return type == null ? null : (String) refs(type).get(property);
     }
 
     /** The reference properties of an entity or entry and the entities they point at. */
@@ -52,13 +47,6 @@ public final class Meta {
     public static String mainOrg(String entity) {
         JSONObject mainOrgs = META.getJSONObject("mainorg");
         return mainOrgs == null ? null : mainOrgs.getString(entity);
-    }
-
-    /** The property names the metadata lists for an entity or entry ("props": {"entity.entry": [...]}). */
-    public static List<String> props(DynamicObjectType type) {
-        JSONObject props = META.getJSONObject("props");
-        JSONArray names = props == null || type.getName() == null ? null : props.getJSONArray(type.getFullName());
-        return names == null ? Collections.emptyList() : names.toJavaList(String.class);
     }
 
     /** Where the metadata says rows refer to an entity: {entity, property path}, an entry's path led by the entry. */
@@ -76,12 +64,7 @@ public final class Meta {
         return referrers;
     }
 
-    /** The entries that the metadata facts name for an entity type ("entries": {"entity": ["entry"]}). */
-    public static List<String> entries(DynamicObjectType type) {
-        return names("entries", type);
-    }
-
-    /** The property names that one kind of metadata fact ("entries", "mulbasedata", "locales") lists for a type. */
+    /** The property names that one kind of metadata fact ("props", "entries", "mulbasedata", "locales") lists for a type. */
     public static List<String> names(String fact, DynamicObjectType type) {
         JSONObject facts = META.getJSONObject(fact);
         JSONArray names = facts == null || type.getName() == null ? null : facts.getJSONArray(type.getFullName());

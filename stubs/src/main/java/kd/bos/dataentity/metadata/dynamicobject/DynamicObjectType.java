@@ -56,11 +56,11 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
      */
     public DataEntityPropertyCollection getProperties() {
         DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
-        for (String property : Meta.props(this)) {
+        for (String property : Meta.names("props", this)) {
             properties.add((IDataEntityProperty) () -> property);
         }
         Meta.refs(this).forEach((property, entity) -> properties.add(new BasedataProp(property, (String) entity)));
-        for (String entry : Meta.entries(this)) {
+        for (String entry : Meta.names("entries", this)) {
             properties.add(new EntryProp(new EntryType(entry, this)));
         }
         for (String name : Meta.names("mulbasedata", this)) {
