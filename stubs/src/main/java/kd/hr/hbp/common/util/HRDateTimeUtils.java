@@ -1,7 +1,6 @@
 // Stand-in for the HR layer's HRDateTimeUtils, written from this project's calls.
 package kd.hr.hbp.common.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kd.wtc.wtbs.common.util.WTCDateUtils;
@@ -26,6 +25,6 @@ public final class HRDateTimeUtils {
     }
 
     public static String format(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+        return WTCDateUtils.date2Str(date, pattern);
     }
 }
