@@ -85,10 +85,6 @@ public class FormShowParameter implements Serializable {
         this.parentPageId = parentPageId;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
     }
