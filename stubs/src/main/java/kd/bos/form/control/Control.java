@@ -5,18 +5,11 @@ public class Control {
 
     private String key;
 
-    public Control() {
-    }
-
     public Control(String key) {
         this.key = key;
     }
 
     public String getKey() {
         return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
     }
 }

@@ -7,11 +7,6 @@ import standin.FormView;
 
 public class ListView extends FormView {
 
-    /** A top page listing the rows of the show parameter's bill form. */
-    public ListView(ListShowParameter parameter) {
-        this(parameter, null);
-    }
-
     public ListView(ListShowParameter parameter, FormView parent) {
         super(parameter, new kd.bos.dataentity.entity.DynamicObject(), parent);
     }

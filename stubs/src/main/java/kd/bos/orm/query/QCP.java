@@ -6,7 +6,6 @@ public final class QCP {
     public static final String equals = "=";
     public static final String not_equals = "!=";
     public static final String in = "in";
-    public static final String not_in = "not in";
     public static final String less_equals = "<=";
 
     private QCP() {
