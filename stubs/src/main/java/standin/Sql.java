@@ -107,8 +107,8 @@ public final class Sql {
         }
     }
 
-    /** Runs statements separated by ";" at line ends (the schema, or a seed's statements). */
-    public static void runScript(String script) {
+    /** Runs the schema: statements separated by ";" at line ends. */
+    private static void runScript(String script) {
         try (Statement statement = connection().createStatement()) {
             for (String one : script.split(";\\s*(\\r?\\n|$)")) {
                 String text = one.replaceAll("(?m)^\\s*--.*$", "").trim();
