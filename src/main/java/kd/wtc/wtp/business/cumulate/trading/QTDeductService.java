@@ -1224,7 +1224,7 @@ public class QTDeductService {
 
                 // The unit is filled from three places in order: extra slot, remaining usable,
                 // then overdraft; e.g. lowerLimit 8, extra 2, usable 3 needs 3 of canBeOdValue,
-                // and freezeValue grows by the full 8.
+                // and freezeValue grows by 6, the slot's 2 being the parent's.
                 BigDecimal needOdValue = lowerLimit.subtract(remainedExtraValue)
                         .subtract(remainedUsableValue);
                 if (!CheckUtils.isLargeEqual(detail.getCanBeOdValue(), needOdValue)) {
@@ -1239,7 +1239,7 @@ public class QTDeductService {
 
                 detail.setCanBeOdValue(detail.getCanBeOdValue().subtract(needOdValue));
                 detail.setFrozenOdValue(detail.getFrozenOdValue().add(needOdValue));
-                detail.setFreezeValue(detail.getFreezeValue().add(lowerLimit));
+                detail.setFreezeValue(detail.getFreezeValue().add(lowerLimit.subtract(remainedExtraValue)));
                 //基数部分都成功了
                 expectApplyValue = expectApplyValue.subtract(lowerLimit);
                 expectApplyValue = CheckUtils.cutToZeroIfNegative(expectApplyValue);

@@ -17,9 +17,11 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.servicehelper.WTCServiceHelper;
 import standin.Store;
 
 class CoordinationHelperTest {
@@ -152,6 +154,36 @@ class CoordinationHelperTest {
         assertEquals("人员最晚的考勤档案未停止考勤，无需执行。", createExecute(8105, true));
         assertEquals("2", row("wtis_coordinationlog", 8105).getString("taskcreatestatus"));
         assertNull(task(8105));
+    }
+
+    private static OperationResult updateAttFile(DynamicObject... files) {
+        return WTCServiceHelper.invokeWtcWtpBizService("IAttFileAndPersonOperateService", "updateAttFile", new Object[]{List.of(files)});
+    }
+
+    @Test
+    void theOfferedFileUpdateSavesTheVersionsAndSyncsThePersonsThenEndsAtTheLicence() {
+        load();
+        DynamicObject alice = row("wtp_attfilebase", 5000000011L);
+        DynamicObject bob = row("wtp_attfilebase", 5000000021L);
+        for (DynamicObject file : List.of(alice, bob)) {
+            file.set("bsed", Date.valueOf("2024-08-01"));
+            file.set("card", "C" + file.getLong("person.id"));
+        }
+        OperationResult result = updateAttFile(alice, bob);
+        assertTrue(result.getMessage().startsWith(LICENCE_REFUSED), result.getMessage());
+        // the history save and person sync before the refusal stay
+        for (long person : new long[]{601, 602}) {
+            assertEquals(List.of("2024-01-01..2024-07-31 null", "2024-08-01..2999-12-31 C" + person),
+                    versions(person).stream().map(v -> String.format("%tF..%tF %s", v.getDate("bsed"), v.getDate("bsled"), v.get("card"))).toList());
+        }
+        assertEquals(List.of(3000000301L, 3000000302L), List.of(row("wtp_attendperson", 601).getLong("empposorgrel"), row("wtp_attendperson", 602).getLong("empposorgrel")));
+
+        load();
+        DynamicObject noRelation = row("wtp_attfilebase", 5000000021L);
+        noRelation.set("empposorgrel", null);
+        noRelation.set("bsed", Date.valueOf("2024-08-01"));
+        assertEquals("任职经历数据异常。", updateAttFile(noRelation).getMessage());
+        assertEquals(1, versions(602).size());
     }
 
     @Test

@@ -19,7 +19,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.common.deduction.BillApply;
 import kd.wtc.wtbs.common.deduction.QTApplyResult;
 import kd.wtc.wtp.business.cumulate.trading.model.QTLineDetail;
@@ -85,6 +87,26 @@ class QTBillOuterServiceTest {
 
         assertThrows(IllegalArgumentException.class, () -> QTBillOuterService.handleApplyReqForeach(req("CANCEL", bill(9007, "2024-03-04", "1"))));
         assertEquals(1, Store.get().select("standin_runningkey", null, null, null, false).size());
+    }
+
+    @Test
+    void aChildUnderAMinimumUnitFreezesFromOverdraftOnlyWhatItsParentDoesNotCoverAndGivesItAllBack() {
+        Seed.load(SEED);
+        Store.get().delete("wtp_qtlinedetail", new QFilter("id", "=", 5001L).toArray());
+        DynamicObject detail = Store.get().find("wtp_qtlinedetail", 5002L);
+        detail.set("ownvalue", new BigDecimal("0.75"));
+        detail.set("usablevalue", new BigDecimal("0.75"));
+        Store.get().save("wtp_qtlinedetail", detail);
+        assertEquals("9001:A/null", codes(QTBillOuterService.handleApplyReqForeach(req("USE", bill(9001, "2024-03-04", "0.5")))));
+        assertEquals("0.25/0/0.5/1/0/0", balances(5002));
+        BillApply child = bill(9004, "2024-03-04", "1");
+        child.setParentId(9001);
+        child.getEntryEntities().get(0).setDeductionRuleId(4002);
+
+        assertEquals("9004:A/null", codes(QTBillOuterService.handleApplyReqForeach(req("FROZEN", child))));
+        assertEquals("0/0.5/0.5/0.75/0/0.25", balances(5002));
+        assertEquals("9004:A/null", codes(QTBillOuterService.handleApplyReqForeach(req("UNFROZEN", child))));
+        assertEquals("0.25/0/0.5/1/0/0", balances(5002));
     }
 
     private static QTLineDetail regenerated() {
