@@ -1,6 +1,7 @@
 // Stand-in host part: the in-memory data model of a form, over one DynamicObject with its entries.
-// A field set by row belongs to the entry whose rows hold it, else to the form's one entry; a base data
-// field (named in the metadata, or holding an object) set by id holds the referenced object, 0 clears it.
+// A field set by row belongs to the entry whose rows hold it, else to the entry the caller last created
+// rows in, else to the form's one entry; a base data field (named in the metadata, or holding an object)
+// set by id holds the referenced object, 0 clears it.
 package standin;
 
 import java.util.Arrays;
@@ -19,6 +20,8 @@ public class FormModel extends AbstractFormDataModel {
     private final DynamicObject data;
 
     private final Map<String, Integer> currentRows = new HashMap<>();
+
+    private String createdEntry;
 
     public FormModel(DynamicObject data) {
         this.data = data;
@@ -62,7 +65,7 @@ public class FormModel extends AbstractFormDataModel {
         }
         DynamicObjectCollection entry = entryHolding(key);
         if (entry == null) {
-            entry = onlyEntry(key);
+            entry = createdEntry != null ? getEntryEntity(createdEntry) : onlyEntry(key);
         }
         set(entry.get(row), key, value);
     }
@@ -134,6 +137,7 @@ public class FormModel extends AbstractFormDataModel {
 
     @Override
     public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        createdEntry = entryKey;
         DynamicObjectCollection entry = getEntryEntity(entryKey);
         int[] rows = new int[count];
         for (int i = 0; i < count; i++) {
@@ -145,6 +149,7 @@ public class FormModel extends AbstractFormDataModel {
 
     @Override
     public void batchCreateNewEntryRow(String entryKey, TableValueSetter valueSetter) {
+        createdEntry = entryKey;
         DynamicObjectCollection entry = getEntryEntity(entryKey);
         for (Map<String, Object> values : valueSetter.getRows()) {
             DynamicObject row = entry.addNew();

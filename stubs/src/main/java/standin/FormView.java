@@ -137,7 +137,7 @@ public class FormView implements IListView {
         copy.setParentPageId(shown.getParentPageId() == null ? getPageId() : shown.getParentPageId());
         copy.setCustomParams(JSON.parseObject(JSON.toJSONString(Seed.plain(shown.getCustomParams()))));
         children.add(copy instanceof ListShowParameter ? new ListView((ListShowParameter) copy, this)
-                : new FormView(copy, new DynamicObject(new DynamicObjectType(shown.getFormId())), this));
+                : new FormView(copy, (DynamicObject) new DynamicObjectType(shown.getFormId()).createInstance(), this));
     }
 
     @Override

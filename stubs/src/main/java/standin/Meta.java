@@ -64,7 +64,7 @@ public final class Meta {
         return referrers;
     }
 
-    /** The property names that one kind of metadata fact ("props", "entries", "mulbasedata", "locales") lists for a type. */
+    /** The property names that one kind of metadata fact ("props", "booleans", "entries", "mulbasedata", "locales") lists for a type. */
     public static List<String> names(String fact, DynamicObjectType type) {
         JSONObject facts = META.getJSONObject(fact);
         JSONArray names = facts == null || type.getName() == null ? null : facts.getJSONArray(type.getFullName());

@@ -80,7 +80,7 @@ class ExRuleServiceTest {
         rule.set("resattitem", data("wtbd_attitem", "{\"id\": 2, \"name\": \"迟到次数\"}"));
         assertEquals("记入 迟到次数（迟到），时长为 0.50 天", ExRuleService.getResultShow(rule));
 
-        FormView view = new FormView("wtp_exrule", data("wtp_exrule", "{\"entryentity\": [{\"ruleshow\": \"old\"}]}"));
+        FormView view = new FormView("wtp_exrule", data("wtp_exrule", "{\"entryentity\": [{\"ruleshow\": \"old\"}], \"other\": [{\"x\": 1}]}"));
         Map<String, Object> returnData = new HashMap<>(Map.of("ruleshow", "r", "resultshow", "s", "rela", ">=", "value", 5));
         ExRuleService.addDetailClosedCallBack(returnData, view.getModel(), view);
         DynamicObjectCollection rows = view.getModel().getEntryEntity("entryentity");

@@ -40,7 +40,7 @@ class MobileSchemaHelperTest {
         assertEquals(List.of(true, false, true), List.of(other.getModel().getValue("wtabm_vaapply"),
                 other.getModel().getValue("wtom_overtimeapplybill"), other.getModel().getValue("wtam_busitripbill")));
 
-        FormView none = view(false, false, false);
+        FormView none = new FormView("wtp_mobileschema", (DynamicObject) new DynamicObjectType("wtp_mobileschema").createInstance());
         none.getModel().setValue("selectedbill", "");
         helper.setSelectBillToData(none);
         helper.setDataToSelectBill(none);

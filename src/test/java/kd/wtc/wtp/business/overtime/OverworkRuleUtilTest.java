@@ -60,6 +60,11 @@ class OverworkRuleUtilTest {
         assertFalse(OverworkRuleUtil.vailMustInputAttItem("加班：", view, null));
         assertTrue(view.notifications().get(0).matches("tip: 加班：(原始时长|起算时长|扣减时长|结果时长)不能为空。"), view.notifications().toString());
         assertThrows(KDBizException.class, () -> OverworkRuleUtil.vailMustInputAttItem("", null, null));
+
+        FormView fresh = new FormView("wtp_otrulecal", Seed.toObject(JSON.parseObject("{\"bsed\": \"2024-02-10\"}"), new DynamicObjectType("wtp_otrulecal")));
+        OverworkRuleUtil.setDefaultVal(fresh, PreDataOtType.PD_1010_S);
+        OverworkRuleUtil.synViewValToChildInfo(fresh, info);
+        assertEquals(List.of(21010L, 21020L, 21030L, 21100L), List.of(info.getOriginalPrj(), info.getOriginalCalPrj(), info.getSubPrj(), info.getResultPrj()));
     }
 
     @Test

@@ -45,9 +45,9 @@ class AttFileCertServiceTest {
         // the current row is matched to its version through sourcevid
         assertEquals(Map.of("add", List.of(), "delete", List.of(601L)),
                 AttFileCertService.getUpdateCertDealId(List.of(tagged(row("wtp_attfilebase", FILE_1), 50003L))));
-        // Bob's earlier version is still in effect, and a person without files is passed over
+        // Bob's earlier version is still in effect, a person without files is passed over, and a new file matches no version
         assertEquals(Map.of("add", List.of(), "delete", List.of()), AttFileCertService.getUpdateCertDealId(List.of(
-                tagged(row("wtp_attfilebase", 5000000022L), 50003L), newFile(603, 0, 100, "2024-06-01"))));
+                tagged(row("wtp_attfilebase", 5000000022L), 50003L), newFile(603, 0, 100, "2024-06-01"), newFile(601, 301, 200, "2024-06-01"))));
 
         new HRBaseServiceHelper("wtp_attfilebase").saveOne(tagged(row("wtp_attfilebase", 5000000011L), 50003L));
         assertEquals(Map.of("add", List.of(601L), "delete", List.of()),

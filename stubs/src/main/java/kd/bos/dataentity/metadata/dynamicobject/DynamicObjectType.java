@@ -45,9 +45,11 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return name;
     }
 
-    /** A new, empty data object of this type. */
+    /** A new data object of this type, its boolean properties ("booleans") false, as a new object's defaults. */
     public Object createInstance() {
-        return new kd.bos.dataentity.entity.DynamicObject(this);
+        kd.bos.dataentity.entity.DynamicObject object = new kd.bos.dataentity.entity.DynamicObject(this);
+        Meta.names("booleans", this).forEach(property -> object.set(property, false));
+        return object;
     }
 
     /**

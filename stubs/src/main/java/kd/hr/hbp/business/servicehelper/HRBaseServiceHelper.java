@@ -28,7 +28,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject generateEmptyDynamicObject() {
-        DynamicObject object = new DynamicObject(new DynamicObjectType(entityName));
+        DynamicObject object = (DynamicObject) new DynamicObjectType(entityName).createInstance();
         object.set("id", 0L);
         return object;
     }
