@@ -111,7 +111,8 @@ public final class Filters {
             return values.isEmpty() || values.stream().anyMatch(v -> Values.unref(v) == null);
         }
         if ("is not null".equals(cp)) {
-            return values.stream().anyMatch(v -> Values.unref(v) != null);
+            // an entry or multi-select list holds a value only when it has a row
+            return values.stream().anyMatch(v -> Values.unref(v) != null && !(v instanceof Collection && ((Collection<?>) v).isEmpty()));
         }
         for (Object stored : values) {
             if (holds(cp, stored, given)) {

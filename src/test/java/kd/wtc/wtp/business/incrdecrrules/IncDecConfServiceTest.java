@@ -72,7 +72,7 @@ class IncDecConfServiceTest {
     void regularTimeSubPagesAreCheckedAndSavedIntoTheEntry() {
         Seed.load("""
                 {"entities": {"wtbd_attitem": [{"id": 1, "name": "加班", "unit": "hour", "bsed": "2024-01-01"},
-                                               {"id": 2, "name": "迟到", "unit": "minute", "bsed": "2024-05-01"}]}}""");
+                                               {"id": 2, "name": "迟到", "unit": "minute", "bsed": "2024-01-01", "firstbsed": "2024-05-01"}]}}""");
         FormView view = new FormView("wtp_incdecconf", data("wtp_incdecconf", "{\"createorg\": {\"id\": 7}, \"bsed\": \"2024-02-01\"}"))
                 .with(new Container("regulartimeaddflex"));
         service.openRegularTimePage(view, true);

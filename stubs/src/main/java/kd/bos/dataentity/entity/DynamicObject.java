@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import standin.Meta;
@@ -58,8 +59,17 @@ public class DynamicObject implements Serializable {
         return name.toLowerCase(Locale.ROOT);
     }
 
+    /** A loaded property, or for a reference shell one its store row holds. */
     public boolean containsProperty(String name) {
-        return values.containsKey(key(name));
+        if (values.containsKey(key(name))) {
+            return true;
+        }
+        DynamicObject row = storeRow();
+        return row != null && row.values.containsKey(key(name));
+    }
+
+    private DynamicObject storeRow() {
+        return shell && type.getName() != null ? Store.get().find(type.getName(), getPkValue()) : null;
     }
 
     public Object get(String name) {
@@ -70,11 +80,9 @@ public class DynamicObject implements Serializable {
         if (values.containsKey(key)) {
             return reference(key, values.get(key));
         }
-        if (shell && type.getName() != null) {
-            DynamicObject row = Store.get().find(type.getName(), getPkValue());
-            if (row != null && row.values.containsKey(key)) {
-                return row.get(key);
-            }
+        DynamicObject row = storeRow();
+        if (row != null && row.values.containsKey(key)) {
+            return row.get(key);
         }
         if (key.endsWith("_id") && containsProperty(key.substring(0, key.length() - 3))) {
             return Values.unref(get(key.substring(0, key.length() - 3)));
@@ -93,13 +101,18 @@ public class DynamicObject implements Serializable {
         return null;
     }
 
-    /** A bare id under a property that the metadata names as a reference becomes a reference shell. */
+    /**
+     * A bare id, or an object holding only its id, under a property that the metadata names as a
+     * reference becomes a reference shell.
+     */
     private Object reference(String key, Object value) {
-        if (value instanceof Number || value instanceof String && !((String) value).isEmpty()) {
+        Object id = value instanceof DynamicObject && !((DynamicObject) value).shell
+                && ((DynamicObject) value).values.keySet().equals(Set.of("id")) ? ((DynamicObject) value).getPkValue() : value;
+        if (id instanceof Number || id instanceof String && !((String) id).isEmpty()) {
             String refEntity = Meta.ref(type, key);
-            if (refEntity != null && Values.toLong(value) != 0L) {
+            if (refEntity != null && Values.toLong(id) != 0L) {
                 DynamicObject ref = new DynamicObject(new DynamicObjectType(refEntity));
-                ref.set("id", Values.toLong(value));
+                ref.set("id", Values.toLong(id));
                 ref.shell = true;
                 values.put(key, ref);
                 return ref;

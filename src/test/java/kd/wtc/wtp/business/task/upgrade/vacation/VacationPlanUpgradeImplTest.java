@@ -26,7 +26,8 @@ class VacationPlanUpgradeImplTest {
                  "entryentity": [{"vacationrule": 399}, {"vacationrule": 301}]},
                 {"id": 12, "boid": 10, "iscurrentversion": false, "datastatus": "2", "hisversion": "V0001", "number": "VP01",
                  "name": "年假方案", "bsed": "2023-01-01", "bsled": "2023-12-31", "entryentity": [{"vacationrule": 301}]},
-                {"id": 13, "boid": 13, "iscurrentversion": true, "status": "C", "varule": 999, "entryentity": [{"vacationrule": 301}]}],
+                {"id": 13, "boid": 13, "iscurrentversion": true, "status": "C", "varule": 999, "entryentity": [{"vacationrule": 301}]},
+                {"id": 14, "boid": 14, "iscurrentversion": true, "entryentity": []}],
               "wtp_vabaseset": [{"id": 201}],
               "wtbd_daterange": [%s]},
              "sql": ["insert into t_wtp_varule(fid, fvatypeid, fvabasesetid, fresultitemid) values (301, 11, 201, 17)"]}""";
@@ -56,6 +57,10 @@ class VacationPlanUpgradeImplTest {
         DynamicObject older = Store.get().find("wtp_varule", plan(12).getLong("varule"));
         assertEquals("VP01_2023-01-01_V0001", older.getString("number"));
         assertEquals(999L, plan(13).getLong("varule"));
+
+        // a second run finds only the plan without entries, which it leaves
+        new VacationPlanUpgradeImpl().execute(RequestContext.get(), new HashMap<>());
+        assertEquals(ruleBoid, plan(11).getLong("varule"));
     }
 
     @Test
