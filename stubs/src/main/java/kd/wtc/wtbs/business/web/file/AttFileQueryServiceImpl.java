@@ -1,9 +1,12 @@
 // Stand-in for the sibling module's AttFileQueryServiceImpl, written from this project's calls: queries of
 // attendance files (wtp_attfilebase) in the stand-in host's entity store. A file has one current row
 // (iscurrentversion true, id = boid) and its time-slice versions (iscurrentversion false); a file query
-// gives the rows of either kind, or of the kind asked for, with a valid data status, and, when an attendance
-// status is asked for, with an attendance tag (atttag) of that status. The permission stand-in grants the
-// current user every organisation, so the permission check lets every row through.
+// gives the rows of the kind asked for (beCurrent true or false; null set on purpose: both kinds) with a valid
+// data status, and, when an attendance status is asked for, with an attendance tag (atttag) of that status.
+// Left unset, it gives the versions, which the callers then read as the file's time slices; only a query that
+// names its rows through a filter of its own (ids it was handed: file boids in the nightly sync, rows selected
+// in a list) gets the rows it names, of either kind. The permission stand-in grants the current user every
+// organisation, so the permission check lets every row through.
 package kd.wtc.wtbs.business.web.file;
 
 import java.util.ArrayList;
@@ -43,8 +46,10 @@ public class AttFileQueryServiceImpl {
         if (param.getPersonSetIds() != null) {
             filters.add(new QFilter("person", "in", param.getPersonSetIds()));
         }
-        if (param.getBeCurrent() != null) {
-            filters.add(WTCHisServiceHelper.isCurrentVersion(param.getBeCurrent()));
+        // Left unset: versions, unless the caller names its rows through a filter of its own (see above).
+        Boolean beCurrent = param.isBeCurrentSet() || param.getqFilter() != null ? param.getBeCurrent() : Boolean.FALSE;
+        if (beCurrent != null) {
+            filters.add(WTCHisServiceHelper.isCurrentVersion(beCurrent));
         }
         if (param.getAttStatus() != null) {
             filters.add(new QFilter("atttag.attendstatus", "=", param.getAttStatus().getCode()));

@@ -26,6 +26,8 @@ public class AttFileQueryParam {
 
     private Boolean beCurrent;
 
+    private boolean beCurrentSet;
+
     private AttStatusEnum attStatus;
 
     private QFilter qFilter;
@@ -71,13 +73,19 @@ public class AttFileQueryParam {
         this.personSetIds = personSetIds;
     }
 
-    /** True for the current rows, false for the versions, null for both. */
+    /** True for the current rows, false for the versions, null set on purpose for both; left unset, as
+     * AttFileQueryServiceImpl says. */
     public Boolean getBeCurrent() {
         return beCurrent;
     }
 
     public void setBeCurrent(Boolean beCurrent) {
         this.beCurrent = beCurrent;
+        this.beCurrentSet = true;
+    }
+
+    public boolean isBeCurrentSet() {
+        return beCurrentSet;
     }
 
     public AttStatusEnum getAttStatus() {
