@@ -412,10 +412,9 @@ public class PerAttPeriodDataService implements AttPeriodConstants {
         QFilter attFileBoIdQFilter = new QFilter("attfileid", "in", fileBoIdList);
         QFilter dateQFilter = null;
         if (minStartDate != null && maxEndDate != null) {
-            // This keeps schedules whose range overlaps the version span. The start uses strict
-            // "<" against maxEndDate, so a schedule starting exactly on that day is excluded. When
+            // This keeps schedules whose range overlaps the version span, both bounds inclusive. When
             // either bound is null the filter stays null and no date limit is applied.
-            dateQFilter = new QFilter("bsed", "<", maxEndDate).and(new QFilter("bsled", ">=", minStartDate));
+            dateQFilter = new QFilter("bsed", "<=", maxEndDate).and(new QFilter("bsled", ">=", minStartDate));
         }
         DynamicObject[] attPeriodSchDyArr = ATTPERIOD_SCHEDULE_HELPER.query(ATTPERIODSCH_QUERY_PROPERTY
                 , new QFilter[]{attFileBoIdQFilter, dateQFilter, dataStatusQFilter, currentQFilter});

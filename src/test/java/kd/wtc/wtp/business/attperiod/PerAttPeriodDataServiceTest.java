@@ -13,6 +13,7 @@ import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
+import standin.Seed;
 import standin.Store;
 
 class PerAttPeriodDataServiceTest {
@@ -107,5 +108,27 @@ class PerAttPeriodDataServiceTest {
 
         assertEquals(List.of("1", "1"), PeriodSeed.column("wtp_perattperiodjobdata", "type"));
         assertEquals(List.of(FILE_1, FILE_2), PeriodSeed.column("wtp_perattperiodjobdata", "attfileid").stream().map(Long::valueOf).toList());
+    }
+
+    @Test
+    void aFileLeavingMidPeriodGetsItsLastDaysAndAScheduleStartingOnItsLastDay() {
+        // one version (its current row stored after it), leaving 05-15; 26th-to-25th periods, calendar months from 05-15
+        Seed.load("""
+                {"entities": {
+                  "wtp_attfilebase": [
+                    {"id": 5000000011, "boid": 5000000001, "iscurrentversion": false, "datastatus": "1", "bsed": "2024-04-10", "bsled": "2999-12-31", "enddate": "2024-05-15"},
+                    {"id": 5000000001, "boid": 5000000001, "iscurrentversion": true, "datastatus": "1", "bsed": "2024-04-10", "bsled": "2999-12-31", "enddate": "2024-05-15"}],
+                  "wtp_attperiodentry": [
+                    {"id": 811, "masterid": 801, "begindate": "2024-03-26", "enddate": "2024-04-25"},
+                    {"id": 812, "masterid": 801, "begindate": "2024-04-26", "enddate": "2024-05-25"},
+                    {"id": 821, "masterid": 802, "begindate": "2024-05-01", "enddate": "2024-05-31"}],
+                  "wtp_periodschedule": [
+                    {"id": 901, "attfileid": 5000000001, "period": 801, "iscurrentversion": false, "datastatus": "1", "bsed": "2024-04-10", "bsled": "2024-05-14"},
+                    {"id": 902, "attfileid": 5000000001, "period": 802, "iscurrentversion": false, "datastatus": "1", "bsed": "2024-05-15", "bsled": "2999-12-31"}],
+                  "wtp_attstateinfo": [{"id": 701, "fileboid": 5000000001, "personid": 601, "allowreaccounttime": "2024-01-01"}]}}""");
+        PerAttPeriodDataService.getInstance().processAndSavePerAttPeriodData(Map.of(FILE_1, 601L));
+
+        assertEquals(List.of("1/11/811 2024-04-10..2024-04-25 1", "1/11/812 2024-04-26..2024-05-14 1", "1/11/821 2024-05-15..2024-05-15 1"),
+                PeriodSeed.periods());
     }
 }
