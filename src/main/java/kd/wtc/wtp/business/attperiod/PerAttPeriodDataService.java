@@ -190,9 +190,10 @@ public class PerAttPeriodDataService implements AttPeriodConstants {
         if(CollectionUtils.isEmpty(fileBoIdList)){
             return;
         }
-        // Files that already have any job row, of any type, are skipped. Repeated calls therefore
-        // add no duplicate rows.
+        // Files that already have a job row the nightly task reads (any type but "5") are skipped.
+        // Repeated calls therefore add no duplicate rows.
         QFilter filter = new QFilter("attfileid", "in", fileBoIdList);
+        filter.and(new QFilter("type", "!=", "5"));
         Set<Long> existFileIdSet = queryNeedSyncAttFileJobData(filter);
         List<DynamicObject> perAttPeriodJobDataList = Lists.newArrayListWithExpectedSize(fileBoIdList.size());
         for (Long fileBoId : fileBoIdList){

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtp.business.attperiod.PerAttPeriodDataService;
 import kd.wtc.wtp.business.attperiod.PeriodSeed;
 import standin.Store;
 
@@ -52,5 +53,20 @@ class PerAttPeriodSyncTaskTest {
         assertEquals("G", PeriodSeed.rows("wtp_periodtask", null).get(0).getString("taskstatus"));
         assertEquals(4, PeriodSeed.rows("wtp_perattperiod", null).size());
         assertEquals(3, PeriodSeed.rows("wtp_perattperiodjobdata", null).size());
+    }
+
+    @Test
+    void aDefinitionChangeQueuesCutFilesTooAndBothAreRecomputed() {
+        PeriodSeed.load();
+        // file 2 holds only its cut row (type 5), which the task does not read
+        Store.get().delete("wtp_perattperiodjobdata", new QFilter[]{new QFilter("type", "!=", "5")});
+        PerAttPeriodDataService.getInstance().saveJobDataForAttPeriodUpdate(List.of(801L));
+        PerAttPeriodDataService.getInstance().saveJobDataForAttPeriodUpdate(List.of(801L));
+        assertEquals(List.of("5", "1", "1"), PeriodSeed.column("wtp_perattperiodjobdata", "type"));
+
+        new PerAttPeriodSyncTask().execute(RequestContext.get(), new HashMap<>());
+        assertEquals(List.of("1", "1"), PeriodSeed.column("wtp_periodtaskdetail", "state"));
+        assertEquals(List.of("2/21/811 2024-01-01..2024-01-31 1", "2/22/812 2024-02-01..2024-02-29 1"),
+                PeriodSeed.periods().stream().filter(p -> p.startsWith("2/") && p.endsWith(" 1")).toList());
     }
 }
