@@ -190,9 +190,10 @@ public class PerAttPeriodDataService implements AttPeriodConstants {
         if(CollectionUtils.isEmpty(fileBoIdList)){
             return;
         }
-        // Files that already have any job row, of any type, are skipped. Repeated calls therefore
-        // add no duplicate rows.
+        // Files that already have a job row the nightly task reads (any type but "5") are skipped.
+        // Repeated calls therefore add no duplicate rows.
         QFilter filter = new QFilter("attfileid", "in", fileBoIdList);
+        filter.and(new QFilter("type", "!=", "5"));
         Set<Long> existFileIdSet = queryNeedSyncAttFileJobData(filter);
         List<DynamicObject> perAttPeriodJobDataList = Lists.newArrayListWithExpectedSize(fileBoIdList.size());
         for (Long fileBoId : fileBoIdList){
@@ -412,10 +413,9 @@ public class PerAttPeriodDataService implements AttPeriodConstants {
         QFilter attFileBoIdQFilter = new QFilter("attfileid", "in", fileBoIdList);
         QFilter dateQFilter = null;
         if (minStartDate != null && maxEndDate != null) {
-            // This keeps schedules whose range overlaps the version span. The start uses strict
-            // "<" against maxEndDate, so a schedule starting exactly on that day is excluded. When
+            // This keeps schedules whose range overlaps the version span, both bounds inclusive. When
             // either bound is null the filter stays null and no date limit is applied.
-            dateQFilter = new QFilter("bsed", "<", maxEndDate).and(new QFilter("bsled", ">=", minStartDate));
+            dateQFilter = new QFilter("bsed", "<=", maxEndDate).and(new QFilter("bsled", ">=", minStartDate));
         }
         DynamicObject[] attPeriodSchDyArr = ATTPERIOD_SCHEDULE_HELPER.query(ATTPERIODSCH_QUERY_PROPERTY
                 , new QFilter[]{attFileBoIdQFilter, dateQFilter, dataStatusQFilter, currentQFilter});
