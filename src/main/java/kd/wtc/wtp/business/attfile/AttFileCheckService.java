@@ -400,10 +400,7 @@ public class AttFileCheckService implements AttFileConstants {
             if (wsId != checkWsId) {
                 // Starting exactly when this schedule starts means the day before belongs to the
                 // previous schedule; the first schedule has none, so it is skipped.
-                if (checkWsStartDate.compareTo(wsStartDate) == 0) {
-                    if (i == 0) {
-                        continue;
-                    }
+                if (checkWsStartDate.compareTo(wsStartDate) == 0 && i != 0) {
                     DynamicObject lastWsSchDy = wsSchDyList.get(i - 1);
                     long lastWsId = lastWsSchDy.getLong("ws.id");
                     addQueryParam(queryParam, checkFileBoId, checkWsId, checkWsStartDate, lastWsId, true);

@@ -24,6 +24,7 @@ import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtp.business.attfile.AttFileSeed;
 import kd.wtc.wtp.business.attstateinfo.AttStateInfoService;
+import standin.Store;
 
 class AttFileScheduleCheckHelperTest {
 
@@ -44,6 +45,22 @@ class AttFileScheduleCheckHelperTest {
         row.set(timeHis ? "bsed" : "startdate", Date.valueOf(start));
         row.set(timeHis ? "bsled" : "enddate", end == null ? null : Date.valueOf(end));
         return row;
+    }
+
+    @Test
+    void aNightShiftOverTheFirstStoredScheduleIsCheckedAgainstTheDayShiftAfterIt() {
+        AttFileSeed.load();
+        DynamicObject first = row(WS, 9101L);
+        first.set("ws", 901L);
+        first.set("bsled", Date.valueOf("2024-02-29"));
+        Store.get().save(WS, first);
+        first.set("id", 9102L);
+        first.set("bsed", Date.valueOf("2024-03-01"));
+        first.set("bsled", Date.valueOf("2999-12-31"));
+        Store.get().save(WS, first);
+        DynamicObject night = schedule(WS, FILE_1, "ws", 902L, "2024-01-01", "2024-02-29");
+        Map<String, Boolean> overlaps = AttFileScheduleCheckHelper.checkShiftOverlap(WS, List.of(night), List.of(row("wtp_attfilebase", FILE_1)));
+        assertEquals("2024-02-29与2024-03-01的班次时段存在重叠，请修改工作日历。", AttFileScheduleCheckHelper.checkShiftOverLapEntity(overlaps, night));
     }
 
     @Test
