@@ -436,9 +436,13 @@ public class AttFileHelper implements AttFileConstants {
                 long fileBoId = WTCDynamicObjectUtils.getBaseDataId(dy, "attfileid");
                 if (attFileScheduleEnum.isTimeHis()) {
                     // With ifSchImport, the start is the first element's startdate. That list is
-                    // in bsed order only because checkAttFileVersionAuth sorts it first. The boid
-                    // must be in the map or this call fails.
-                    Date fileStartDate = boIdFileListMap.get(fileBoId).get(0).getDate("startdate");
+                    // in bsed order only because checkAttFileVersionAuth sorts it first. A boid
+                    // missing from the map returns null, and its file is reported by the caller.
+                    List<DynamicObject> fileVersionList = boIdFileListMap.get(fileBoId);
+                    if (fileVersionList == null) {
+                        return null;
+                    }
+                    Date fileStartDate = fileVersionList.get(0).getDate("startdate");
                     return new Tuple<>(fileBoId, new Tuple<>(ifSchImport ? fileStartDate : dy.getDate("bsed"), dy.getDate("bsled") == null ? WTCHisServiceHelper.getMaxEndDate() : dy.getDate("bsled")));
                 } else {
                     return new Tuple<>(fileBoId, new Tuple<>(dy.getDate("startdate"), dy.getDate("enddate") == null ? WTCHisServiceHelper.getMaxEndDate() : dy.getDate("enddate")));

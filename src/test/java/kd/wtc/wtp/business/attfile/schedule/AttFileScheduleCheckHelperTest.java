@@ -22,8 +22,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtp.business.attfile.AttFileHelper;
 import kd.wtc.wtp.business.attfile.AttFileSeed;
 import kd.wtc.wtp.business.attstateinfo.AttStateInfoService;
+import kd.wtc.wtp.common.kdstring.AttFileKDString;
 import standin.Store;
 
 class AttFileScheduleCheckHelperTest {
@@ -61,6 +63,15 @@ class AttFileScheduleCheckHelperTest {
         DynamicObject night = schedule(WS, FILE_1, "ws", 902L, "2024-01-01", "2024-02-29");
         Map<String, Boolean> overlaps = AttFileScheduleCheckHelper.checkShiftOverlap(WS, List.of(night), List.of(row("wtp_attfilebase", FILE_1)));
         assertEquals("2024-02-29与2024-03-01的班次时段存在重叠，请修改工作日历。", AttFileScheduleCheckHelper.checkShiftOverLapEntity(overlaps, night));
+    }
+
+    @Test
+    void anImportOfSchedulesReportsAFileWithoutVersionsAndChecksTheOthers() {
+        AttFileSeed.load();
+        DynamicObject alice = schedule(WS, FILE_1, "ws", 901L, "2024-03-01", null);
+        DynamicObject bob = schedule(WS, FILE_2, "ws", 901L, "2024-03-01", null);
+        assertEquals(Map.of(FILE_2, AttFileKDString.getNonAttFileAnyVersionDateRangeAuth()),
+                AttFileHelper.checkAttFileVersionAuth(new DynamicObject[]{alice, bob}, List.of(row("wtp_attfilebase", 5000000011L)), 1, true));
     }
 
     @Test
