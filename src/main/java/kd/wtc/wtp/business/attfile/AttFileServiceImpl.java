@@ -312,11 +312,11 @@ public class AttFileServiceImpl implements IAttFileService {
     }
 
     /**
-     * 将boId作为key，截止日期作为value将同一个人的考勤档案按照判定起始日期进行降序排序，如果当前版本不是生效的考勤档案，那么要将次区间的截止日期设为
-     * 最近的更老的（创建时间更老的无效考勤档案）考勤档案最小版本的判定起始日期的前一天或者是新增的这条考勤档案判定的起始日期前一天
+     * 将boId作为key，截止日期作为value将同一个人的考勤档案按照判定起始日期进行升序排序，如果当前版本不是生效的考勤档案，那么要将次区间的截止日期设为
+     * 紧随其后的（判定起始日期更晚的）考勤档案最小版本的判定起始日期的前一天或者是新增的这条考勤档案判定的起始日期前一天
      */
     private Map<Long, Date> getBoIdEndDateMap(List<DynamicObject> attFileFirstVersionList) {
-        // 将所有的考勤档案按照bsed从大到小的顺序进行排列
+        // 将所有的考勤档案按照bsed从小到大的顺序进行排列
         AttFileHelper.sortAttFileList(attFileFirstVersionList, "bsed", false);
         // With an empty list this gives -1 as the expected size, and the loop does not run.
         Map<Long, Date> boIdEndDateMap = Maps.newHashMapWithExpectedSize(attFileFirstVersionList.size() - 1);
