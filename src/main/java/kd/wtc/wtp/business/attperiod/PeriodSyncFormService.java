@@ -177,15 +177,19 @@ public class PeriodSyncFormService {
     public void removeFileBoIdInRedis(List<Long> fileBoIdList) {
         DistributeSessionlessCache redisCache = CacheFactory.getCommonCacheFactory()
                 .getDistributeSessionlessCache("wtp_periodtaskdetail");
-        @SuppressWarnings("unchecked")
-        Set<Long> set = JSON.parseObject(redisCache.get("wtp_periodtaskdetail"), Set.class);
-        // 缓存已过期时无需清理
-        if (set == null) {
-            return;
+        // Same class-wide lock as checkPeriodSynFile, so the two read-merge-writes do not
+        // interleave within this JVM.
+        synchronized (PeriodSyncFormService.class) {
+            @SuppressWarnings("unchecked")
+            Set<Long> set = JSON.parseObject(redisCache.get("wtp_periodtaskdetail"), Set.class);
+            // 缓存已过期时无需清理
+            if (set == null) {
+                return;
+            }
+            set.removeIf(fileBoIdList::contains);
+            // Written back without the expiry argument used in checkPeriodSynFile.
+            redisCache.put("wtp_periodtaskdetail", JSON.toJSONString(set));
         }
-        set.removeIf(fileBoIdList::contains);
-        // Written back without the expiry argument used in checkPeriodSynFile.
-        redisCache.put("wtp_periodtaskdetail", JSON.toJSONString(set));
     }
 
     /**
