@@ -56,6 +56,17 @@ class PerAttPeriodSyncTaskTest {
     }
 
     @Test
+    void aFileWhoseGenerationThrowsFailsAndTheOtherStillRuns() {
+        PeriodSeed.load();
+        DynamicObject stateInfo = Store.get().find("wtp_attstateinfo", 701L);
+        stateInfo.set("allowreaccounttime", null);
+        Store.get().save("wtp_attstateinfo", stateInfo);
+        new PerAttPeriodSyncTask().execute(RequestContext.get(), new HashMap<>());
+
+        assertEquals(List.of("2", "1"), PeriodSeed.column("wtp_periodtaskdetail", "state"));
+    }
+
+    @Test
     void aDefinitionChangeQueuesCutFilesTooAndBothAreRecomputed() {
         PeriodSeed.load();
         // file 2 holds only its cut row (type 5), which the task does not read

@@ -100,13 +100,13 @@ public class PeriodTaskHandleService {
         List<PeriodTaskDetail> periodTaskDetails = entity.getPeriodTaskDetails();
         for (PeriodTaskDetail periodTaskDetail : periodTaskDetails) {
             try {
-                // Each detail is isolated, so one failing file is marked as not accounted and the
-                // remaining files still run. The exception is only logged at info level without
+                // Each detail is isolated, so one failing file is marked as failed and the
+                // remaining files still run. The exception is logged at error level with
                 // the stack trace.
                 PerAttPeriodGenService.getInstance().taskSynPerAttPeriod(entity, periodTaskDetail);
             } catch (Exception e) {
-                periodTaskDetail.setTaskDetailState(WTCTaskDetailStatus.NOT_ACCOUNT); //未核算
-                LOG.info("executePerPeriodTaskDetail error");
+                periodTaskDetail.setTaskDetailState(WTCTaskDetailStatus.FAIL); //核算失败
+                LOG.error("executePerPeriodTaskDetail error", e);
             }
         }
     }
