@@ -137,10 +137,8 @@ public class AttStateInfoService {
 
         //查询档案考勤状态表
         List<Long> attFileBoIdList = list.stream().map(FrozenBO::getFileBoid).distinct().collect(Collectors.toList());
-        // Collectors.toMap throws IllegalStateException when two entries share a fileboid, so each
-        // archive may appear only once per freeze call, even though the id list above is
-        // de-duplicated.
-        Map<Long, FrozenBO> frozenBOMap = list.stream().collect(Collectors.toMap(FrozenBO::getFileBoid, dy -> dy));
+        // When two entries share a fileboid, the later entry in the list is kept in the map.
+        Map<Long, FrozenBO> frozenBOMap = list.stream().collect(Collectors.toMap(FrozenBO::getFileBoid, dy -> dy, (a, b) -> b));
         DynamicObject[] dyArr = ATTSTATEINFOHELPER.query("id,fileboid,frozenstartdate,frozenenddate",
                 new QFilter[]{new QFilter("fileboid", "in",attFileBoIdList)});
 

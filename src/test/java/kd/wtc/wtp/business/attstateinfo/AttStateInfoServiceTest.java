@@ -72,6 +72,8 @@ class AttStateInfoServiceTest {
         assertTrue(SERVICE.hasAnyOneFrozen());
         FrozenBO range = SERVICE.queryFrozenRange(List.of(FILE_1, FILE_2)).get(FILE_1);
         assertEquals("2024-03-01..2024-03-31", String.format("%tF..%tF", range.getStart(), range.getEnd()));
+        SERVICE.frozen(List.of(frozen(FILE_1, "2024-03-01", "2024-03-31"), frozen(FILE_1, "2024-04-01", "2024-04-30")));
+        assertEquals("frozenstartdate=2024-04-01 frozenenddate=2024-04-30", state(701L, "frozenstartdate", "frozenenddate"));
         SERVICE.unfrozen(List.of(frozen(FILE_1, null, null)));
         assertEquals("frozenstartdate=- frozenenddate=-", state(701L, "frozenstartdate", "frozenenddate"));
         assertFalse(SERVICE.hasAnyOneFrozen());
