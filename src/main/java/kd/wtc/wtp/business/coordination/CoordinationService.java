@@ -151,9 +151,8 @@ public class CoordinationService {
         if (HRStringUtils.equals(String.valueOf(responseMap.get("responseCode")), "200")) {
 
             List<Map<String, Object>> policyResults = (List<Map<String, Object>>) responseMap.get("policyResults");
-            // Logs before the empty check, so a null policyResults throws NullPointerException
-            // here.
-            LOG.info("CoordinationService.callRuleEngine:sceneNumber={},policyId={},policyResults.size={}", requestMap.get("sceneNumber"), ((List<?>) requestMap.get("executePolicyIds")).get(0), policyResults.size());
+            // Logs before the empty check; a null policyResults is logged with size 0.
+            LOG.info("CoordinationService.callRuleEngine:sceneNumber={},policyId={},policyResults.size={}", requestMap.get("sceneNumber"), ((List<?>) requestMap.get("executePolicyIds")).get(0), policyResults == null ? 0 : policyResults.size());
 
             if (WTCCollections.isNotEmpty(policyResults)) {
                 List<Map<String, Object>> ruleResults = (List<Map<String, Object>>) policyResults.get(0).get("ruleResults");
