@@ -282,13 +282,13 @@ public class RuleCoordination extends AttFileCoordination {
             }
         }
         // 管理情况
-        if ("hrpi_managingscope".equals(entity) && StringUtils.isNotEmpty(properties)) {
-            List<DynamicObject> cpmepmArr = hrpimService.listIntersectBusinessInfo("hrpi_managingscope", properties, effectTime, effectTime, personIdList, null, null);
+        if ("hrpi_cmpemp".equals(entity) && StringUtils.isNotEmpty(properties)) {
+            List<DynamicObject> cpmepmArr = hrpimService.listIntersectBusinessInfo("hrpi_cmpemp", properties, effectTime, effectTime, personIdList, null, null);
             if (LOG.isInfoEnabled()) {
                 LOG.info("callInterfaceFillParamMap, cpmepmArr = {}", SerializationUtils.toJsonString(cpmepmArr));
             }
             if (WTCCollections.isNotEmpty(cpmepmArr)) {
-                paramMap.put("hrpi_managingscope", cpmepmArr.get(0));
+                paramMap.put("hrpi_cmpemp", cpmepmArr.get(0));
             }
         }
         // 任职信息(岗位信息)

@@ -72,6 +72,30 @@ class CoordinationHelperTest {
         assertEquals(902L, versions(603).get(0).getLong("ws"));
     }
 
+    @Test
+    void aRuleOnTheCompanyEmploymentReadsThePersonsRecord() {
+        load();
+        DynamicObject cmpemp = new DynamicObject();
+        cmpemp.set("id", 213L);
+        cmpemp.set("person", 603L);
+        cmpemp.set("managingscope", 541L);
+        cmpemp.set("startdate", Date.valueOf("2024-07-01"));
+        cmpemp.set("enddate", Date.valueOf("2999-12-31"));
+        Store.get().save("hrpi_cmpemp", cmpemp);
+        DynamicObject scene = row("brm_scene", 70005);
+        DynamicObject input = scene.getDynamicObjectCollection("inputparams").addNew();
+        input.set("number", "hrpi_cmpemp");
+        input.set("inputobject", "hrpi_cmpemp");
+        input.set("inputdynprop", "managingscope");
+        Store.get().save("brm_scene", scene);
+        DynamicObject policy = row("brm_policy_edit", 6101);
+        policy.getDynamicObjectCollection("entryrulelist").get(0).set("filtercondition", "{\"conditionList\": [{\"index\": 0, \"name\": \"T01\", "
+                + "\"param\": \"hrpi_cmpemp.hrpi_cmpemp.managingscope\", \"operators\": \"==\", \"value\": \"541\"}], \"conditionExpressStr\": \"T01\"}");
+        Store.get().save("brm_policy_edit", policy);
+        createExecute(8101, false);
+        assertEquals(901L, versions(603).get(0).getLong("ws"));
+    }
+
     private static DynamicObject strategy(long adminOrg, long hrBu) {
         DynamicObject row = new HRBaseServiceHelper("hrcs_strategy").generateEmptyDynamicObject();
         row.set("id", Store.get().nextId());
