@@ -101,8 +101,13 @@ public class QTDeductService {
             long srcPID = 0;
             long chainID = 0;
             if (mainBill.getParentId() != 0) {
-                // Locks the parent without the strong check, so an already locked parent is locked
-                // again rather than rejected.
+                // Locks the parent without the strong check, as a re-applied child finds its parent
+                // still locked by its own earlier freeze; a parent that an earlier child of this batch
+                // locked is refused, as a second freeze of one parent is.
+                QTBillDeal cacheParentDeal = runtime.getWaitStoreBillDealByBillId(mainBill.getParentId());
+                if (cacheParentDeal != null && DealStatus.isLock(cacheParentDeal.getDealState())) {
+                    return QTAtomApplyResponse.error("LOCK_FAIL", String.format("can't lock the locked bill[billId=%s], locked by another bill of this batch", mainBill.getParentId()), mainBill);
+                }
                 QTBillDeal locked = lock(mainBill.getParentId(), runtime, false);
                 if (locked != null) {
                     srcPID = locked.getId();

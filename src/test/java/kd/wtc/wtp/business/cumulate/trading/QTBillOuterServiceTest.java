@@ -144,6 +144,27 @@ class QTBillOuterServiceTest {
     }
 
     @Test
+    void semiAtomicReapplyRelocksAFrozenChildsParentButRefusesASecondChildOfIt() {
+        Seed.load(SEED);
+        assertTrue(VAQuotaHelper.handleApplyReqAtom(req("USE", bill(9001, "2024-03-04", "1"))).isSuccess());
+        BillApply child = bill(9004, "2024-03-04", "1");
+        child.setParentId(9001);
+        assertEquals("9004:A/null", codes(QTBillOuterService.handleApplyReqForeach(req("FROZEN", child))));
+
+        QTRuntime runtime = new QTRuntime(100, new Date(), "REGEN-3");
+        QTBillOuterService.handleReqSemiAtom(List.of(), List.of(child), new ArrayList<>(), new HashSet<>(), runtime);
+        QTRuntime.flush(List.of(runtime));
+        assertEquals(deal(9001).getLong("id"), deal(9004).getLong("srcpid"));
+
+        BillApply secondChild = bill(9005, "2024-03-04", "1");
+        secondChild.setParentId(9001);
+        KDBizException error = assertThrows(KDBizException.class, () -> QTBillOuterService.handleReqSemiAtom(
+                List.of(), List.of(child, secondChild), new ArrayList<>(), new HashSet<>(), new QTRuntime(100, new Date(), "REGEN-4")));
+        assertEquals("bill_deduct_fail", error.getErrorCode().getCode());
+        assertTrue(error.getMessage().contains("VA-9005"), error.getMessage());
+    }
+
+    @Test
     void semiAtomicReapplyThrowsNamingTheBillItCannotDeductAndWritesNothing() {
         Seed.load(SEED);
         QTRuntime runtime = new QTRuntime(100, new Date(), "REGEN-2");
