@@ -120,7 +120,7 @@ public class ExConditionFilterService {
             // 校验
             List<ConditionInfo> conditionList = accessDto.getConditionList();
             // At most 10 conditions are allowed, checked before the rule engine validation runs.
-            if(conditionList.size() > 10) {
+            if(conditionList != null && conditionList.size() > 10) {
                 view.showTipNotification(ExKDStringHelper.getMaxConditionNum());
                 return false;
             }

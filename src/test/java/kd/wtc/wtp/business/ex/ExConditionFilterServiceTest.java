@@ -40,6 +40,7 @@ class ExConditionFilterServiceTest {
         FormView view = new FormView("wtp_exconfig", new DynamicObject());
         assertTrue(ExConditionFilterService.checkConditionJson(conditions("T1", new String[]{"T1", "部门", "==", "A"}), view, "e:", "t"));
         assertTrue(ExConditionFilterService.checkConditionJson(null, view, "e:", "t"));
+        assertTrue(ExConditionFilterService.checkConditionJson("{}", view, "e:", "t"));
         assertFalse(ExConditionFilterService.checkConditionJson(conditions("T1", new String[]{"T1", "部门", "is_or_isSub", "A"}), view, "e:", "type"));
         assertFalse(ExConditionFilterService.checkConditionJson(conditions("T1 and T2", new String[]{"T1", "部门", "==", ""}), view, "e:", "t"));
         String[][] eleven = new String[11][];
