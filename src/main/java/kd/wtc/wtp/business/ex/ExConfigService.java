@@ -355,6 +355,9 @@ public class ExConfigService {
             view.showTipNotification(ExKDStringHelper.conditionCheckError());
             return false;
         }
+        if (isNull) {
+            return true;
+        }
         // getInt truncates decimal durations. Both ends are converted to seconds, for example 2
         // minutes becomes 120.
         int culValue = curDy.getInt(CULVALUE);

@@ -60,6 +60,9 @@ class ExConfigServiceTest {
         assertFalse(ExConfigService.dataCheckCategoryB(view, view.getModel().getEntryEntity("entryentity"), true, true, "overlap"));
         assertEquals(List.of("tip: " + ExKDStringHelper.compareValue(), "tip: " + ExKDStringHelper.conditionCheckError()),
                 view.notifications());
+        // outside a save an unfilled end is not checked yet
+        assertTrue(ExConfigService.checkValue(view, row, false));
+        assertEquals(2, view.notifications().size());
     }
 
     @Test
