@@ -60,8 +60,9 @@ public class OtSubService {
      * 校验开始结束时间不能和 某一行的时间段重复
      */
     private static boolean hasInEntry(long begin, long end, long targetBegin, long targetEnd) {
-        // True when either end of the target lies within [begin, end], ends inclusive, e.g. 10-20
-        // against 20-30 counts as a clash.
-        return ((targetBegin >= begin && targetBegin <= end) || (targetEnd >= begin) && targetEnd <= end);
+        // True when either end of the target lies within [begin, end], or begin lies within the target
+        // (the target encloses the row), ends inclusive, e.g. 10-20 against 20-30 counts as a clash.
+        return ((targetBegin >= begin && targetBegin <= end) || (targetEnd >= begin) && targetEnd <= end
+                || (begin >= targetBegin && begin <= targetEnd));
     }
 }

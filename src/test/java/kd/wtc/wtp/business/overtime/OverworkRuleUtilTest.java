@@ -91,5 +91,8 @@ class OverworkRuleUtilTest {
                 OtSubService.checkEachEntryRowStartAndEndTime(rows, 2), OtSubService.checkEachEntryRowStartAndEndTime(rows, 3)));
         assertEquals(List.of(false, true, true), List.of(OtSubService.checkNotRepeat(rows, 0), OtSubService.checkNotRepeat(rows, 4),
                 OtSubService.checkNotRepeat(rows, 3)));
+        DynamicObjectCollection wrapping = Seed.toObject(JSON.parseObject("""
+                {"e": [{"starttime": 10, "endtime": 20}, {"starttime": 5, "endtime": 25}]}"""), new DynamicObjectType("x")).getDynamicObjectCollection("e");
+        assertFalse(OtSubService.checkNotRepeat(wrapping, 1));
     }
 }
