@@ -113,31 +113,34 @@ public class AttFileScheduleUpgradeImpl extends AbstractWtcTaskUpgrade {
         // TX.required joins an existing transaction or starts a new one. All twelve updates
         // therefore succeed or fail as one unit with it.
         try (TXHandle txHandle = TX.required()) {
-            // All schedule tables and the two lookup tables are reached through the "wtc" route. A
-            // table moved to another route would not be found here.
-            DBRoute sysSchema = new DBRoute("wtc");
-            //迁移考勤状态数据
-            HRDBUtil.execute(sysSchema, WSSCHEDULE_UPDATE_SQL, null);
-            // The statements are independent. Each one reads only t_wtp_attfilebase and
-            // t_wtbd_attendtag and writes only its own table, so their order does not affect the
-            // result.
-            HRDBUtil.execute(sysSchema, VPSCHEDULE_UPDATE_SQL, null);
-            HRDBUtil.execute(sysSchema, TZSCHEDULE_UPDATE_SQL, null);
-            HRDBUtil.execute(sysSchema, TPSCHEDULE_UPDATE_SQL, null);
-            HRDBUtil.execute(sysSchema, PERIODSCHEDUL_UPDADE_SQL, null);
-            HRDBUtil.execute(sysSchema, OTPSCHEDULE_UPDADE_SQL, null);
-            HRDBUtil.execute(sysSchema, MODESCHEDULE_UPDADE_SQL, null);
-            HRDBUtil.execute(sysSchema, IDPSCHEDULE_UPDADE_SQL, null);
-            HRDBUtil.execute(sysSchema, EXSCHEDULE_UPDADE_SQL, null);
-            HRDBUtil.execute(sysSchema, CARDSCHEDULE_UPDADE_SQL, null);
-            HRDBUtil.execute(sysSchema, ATTSCHEDULE_UPDADE_SQL, null);
-            HRDBUtil.execute(sysSchema, ADSCHEDULE_UPDADE_SQL, null);
-            LOG.info("AttFileAttendStatusUpgradeImpl process end ...");
-        } catch (Exception ex) {
-            LOG.warn("AttFileAttendStatusUpgradeImpl process  error ...", ex);
-            // The error code carries the original exception message, so the specific failing
-            // statement's cause reaches the caller.
-            throw new KDBizException(ex, new ErrorCode("AttFileScheduleUpgradeImpl.process", ex.getMessage()));
+            try {
+                // All schedule tables and the two lookup tables are reached through the "wtc" route. A
+                // table moved to another route would not be found here.
+                DBRoute sysSchema = new DBRoute("wtc");
+                //迁移考勤状态数据
+                HRDBUtil.execute(sysSchema, WSSCHEDULE_UPDATE_SQL, null);
+                // The statements are independent. Each one reads only t_wtp_attfilebase and
+                // t_wtbd_attendtag and writes only its own table, so their order does not affect the
+                // result.
+                HRDBUtil.execute(sysSchema, VPSCHEDULE_UPDATE_SQL, null);
+                HRDBUtil.execute(sysSchema, TZSCHEDULE_UPDATE_SQL, null);
+                HRDBUtil.execute(sysSchema, TPSCHEDULE_UPDATE_SQL, null);
+                HRDBUtil.execute(sysSchema, PERIODSCHEDUL_UPDADE_SQL, null);
+                HRDBUtil.execute(sysSchema, OTPSCHEDULE_UPDADE_SQL, null);
+                HRDBUtil.execute(sysSchema, MODESCHEDULE_UPDADE_SQL, null);
+                HRDBUtil.execute(sysSchema, IDPSCHEDULE_UPDADE_SQL, null);
+                HRDBUtil.execute(sysSchema, EXSCHEDULE_UPDADE_SQL, null);
+                HRDBUtil.execute(sysSchema, CARDSCHEDULE_UPDADE_SQL, null);
+                HRDBUtil.execute(sysSchema, ATTSCHEDULE_UPDADE_SQL, null);
+                HRDBUtil.execute(sysSchema, ADSCHEDULE_UPDADE_SQL, null);
+                LOG.info("AttFileAttendStatusUpgradeImpl process end ...");
+            } catch (Exception ex) {
+                txHandle.markRollback();
+                LOG.warn("AttFileAttendStatusUpgradeImpl process  error ...", ex);
+                // The error code carries the original exception message, so the specific failing
+                // statement's cause reaches the caller.
+                throw new KDBizException(ex, new ErrorCode("AttFileScheduleUpgradeImpl.process", ex.getMessage()));
+            }
         }
         return true;
     }

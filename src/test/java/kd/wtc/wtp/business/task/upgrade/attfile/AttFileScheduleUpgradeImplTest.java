@@ -1,6 +1,7 @@
 package kd.wtc.wtp.business.task.upgrade.attfile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.exception.KDBizException;
 import standin.Seed;
 import standin.Sql;
 
@@ -37,5 +39,18 @@ class AttFileScheduleUpgradeImplTest {
         assertEquals(List.of("2", "1", "1"), statuses("t_wtp_wsschedule"));
         assertEquals(List.of("3"), statuses("t_wtp_adschedule"));
         assertEquals(List.of("2"), statuses("t_wtp_cardschedule"));
+    }
+
+    @Test
+    void aFailingStatementUndoesTheStatementsBeforeIt() {
+        Seed.load("""
+                {"sql": [
+                  "insert into t_wtbd_attendtag(fid, fattendstatus) values (11, '2')",
+                  "insert into t_wtp_attfilebase(fid, fatttagid) values (21, 11)",
+                  "insert into t_wtp_wsschedule(fattfilevid, fattendstatus) values (21, ' ')",
+                  "drop table t_wtp_adschedule"]}""");
+        assertThrows(KDBizException.class, () -> new AttFileScheduleUpgradeImpl().execute(RequestContext.get(), new HashMap<>()));
+
+        assertEquals(List.of(" "), statuses("t_wtp_wsschedule"));
     }
 }
