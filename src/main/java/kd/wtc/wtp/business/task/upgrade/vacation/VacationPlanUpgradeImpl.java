@@ -216,9 +216,15 @@ public  class VacationPlanUpgradeImpl extends AbstractWtcTaskUpgrade {
             DynamicObjectCollection vaRuleCollection = vaPlan.getDynamicObjectCollection("entryentity");
             for (DynamicObject dynamicObject : vaRuleCollection) {
                 DynamicObject vaRule = dynamicObject.getDynamicObject("vacationrule");
+                if (vaRule == null) {
+                    continue;
+                }
                 long vaRuleId = vaRule.getLong("id");
                 vaRuleIdSet.add(vaRuleId);
             }
+        }
+        if (vaRuleIdSet.isEmpty()) {
+            return;
         }
 
         // One "?" per distinct rule id; the set removes duplicates, so placeholders match the

@@ -64,6 +64,20 @@ class VacationPlanUpgradeImplTest {
     }
 
     @Test
+    void anEntryWithoutARuleIsLeftOutOfThePlansRule() {
+        Seed.load("""
+                {"entities": {"wtp_vacationplan": [
+                  {"id": 10, "boid": 10, "iscurrentversion": true, "status": "C", "entryentity": [{}]},
+                  {"id": 11, "boid": 10, "iscurrentversion": false, "datastatus": "1", "hisversion": "V0001", "number": "VP01",
+                   "bsed": "2024-01-01", "bsled": "2999-12-31", "entryentity": [{}]}]}}""");
+        new VacationPlanUpgradeImpl().execute(RequestContext.get(), new HashMap<>());
+
+        DynamicObject rule = Store.get().find("wtp_varule", plan(11).getLong("varule"));
+        assertEquals("VP01_2024-01-01_V0001", rule.getString("number"));
+        assertTrue(rule.getDynamicObjectCollection("entryentity").isEmpty());
+    }
+
+    @Test
     void aFailingDateRangeRollsBackTheNewRules() {
         // a date-range row without conditions fails the date-range step after the rules were made
         Seed.load(SEED.formatted("{\"id\": 701, \"metanumber\": \"wtp_vabaseset\", \"basedataid\": 201}"));
