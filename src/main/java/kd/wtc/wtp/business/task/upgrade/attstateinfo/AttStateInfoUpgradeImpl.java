@@ -104,8 +104,13 @@ public class AttStateInfoUpgradeImpl extends AbstractWtcTaskUpgrade {
                 DataSet attStateInfoDataSet = HRDBUtil.queryDataSet("AttStateInfo",wtpDbRoute , SELECT_ATTSTATEINFO)
 
             ){
-                // 整理并保存数据
-                processAndSaveData(wtteInfoDataSet,wtteInfoHisDataSet,attStateInfoDataSet );
+                try {
+                    // 整理并保存数据
+                    processAndSaveData(wtteInfoDataSet,wtteInfoHisDataSet,attStateInfoDataSet );
+                } catch (Exception e) {
+                    txHandle.markRollback();
+                    throw e;
+                }
             }
 
         } catch (Exception e) {

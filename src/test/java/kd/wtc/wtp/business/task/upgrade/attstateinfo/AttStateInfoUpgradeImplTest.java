@@ -1,6 +1,7 @@
 package kd.wtc.wtp.business.task.upgrade.attstateinfo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.exception.KDBizException;
 import standin.Seed;
 import standin.Sql;
 
@@ -33,5 +35,17 @@ class AttStateInfoUpgradeImplTest {
         assertEquals(List.of(Map.of("fid", 31L, "fstatus", "C", "fenable", "1", "ffileboid", 501L)), conf);
         List<Map<String, Object>> his = Sql.query("select fvid, fid, fstatus, fdatastatus from t_wtp_attinfoconfhis", null);
         assertEquals(List.of(Map.of("fvid", 41L, "fid", 31L, "fstatus", "C", "fdatastatus", "1")), his);
+    }
+
+    @Test
+    void aFailingInsertUndoesTheInsertsBeforeIt() {
+        Seed.load("""
+                {"sql": [
+                  "insert into t_wtte_info(fid, ffileboid, fpersonid) values (31, 501, 601)",
+                  "insert into t_wtte_infohis(fvid, fid, ffileboid, fdatastatus) values (41, 31, 501, '1')",
+                  "drop table t_wtp_attinfoconfhis"]}""");
+        assertThrows(KDBizException.class, () -> new AttStateInfoUpgradeImpl().execute(RequestContext.get(), new HashMap<>()));
+
+        assertEquals(List.of(), Sql.query("select fid from t_wtp_attstateinfo", null));
     }
 }
