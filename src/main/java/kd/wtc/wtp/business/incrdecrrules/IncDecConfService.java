@@ -719,7 +719,7 @@ public class IncDecConfService implements IncDecConfigConstants {
         }
         List<ConditionInfo> conditionList = accessDto.getConditionList();
         // More than ten conditions are refused; exactly ten pass.
-        if (conditionList.size() > 10) {
+        if (conditionList != null && conditionList.size() > 10) {
             view.showTipNotification(IncDecConfKDStringHelper.condMax());
             return false;
         }

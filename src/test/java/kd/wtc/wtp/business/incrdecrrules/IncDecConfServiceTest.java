@@ -136,6 +136,7 @@ class IncDecConfServiceTest {
                 sub.getModel().getDataEntity().getDynamicObject("curattitem").getString("name"), sub.getModel().getValue("regulartime")));
 
         assertTrue(service.checkDataTime(view, IncDecConfCondServiceTest.DATE_RANGE));
+        assertTrue(service.checkDataTime(view, "{}"));
         assertFalse(service.checkDataTime(view, IncDecConfCondServiceTest.DATE_RANGE.replace("==", "is_or_isSub")));
         assertFalse(service.checkDataTime(view, IncDecConfCondServiceTest.DATE_RANGE.replace("DS-0001", "")));
         assertEquals(List.of("tip: " + ExKDStringHelper.gradeError(), "tip: " + IncDecConfKDStringHelper.rangeDateError() + "“T01”的值不能为空。"),
