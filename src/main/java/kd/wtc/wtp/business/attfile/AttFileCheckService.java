@@ -41,7 +41,7 @@ import kd.wtc.wtp.common.model.file.FileSaveDto;
  */
 public class AttFileCheckService implements AttFileConstants {
     public static AttFileCheckService getInstance() {
-        return (AttFileCheckService) WTCAppContextHelper.getBean(AttFileCheckService.class);
+        return WTCAppContextHelper.getBean(AttFileCheckService.class);
     }
 
     /**

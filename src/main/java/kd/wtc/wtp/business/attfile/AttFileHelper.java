@@ -215,8 +215,8 @@ public class AttFileHelper implements AttFileConstants {
      */
     public static void setTimeZoneByWs(String name, IDataModel model) {
         if ("ws".equals(name)) {
-            DynamicObject worksch = (DynamicObject) model.getDataEntity().getDynamicObject("ws");
-            DynamicObject timeZone = (DynamicObject) model.getDataEntity().getDynamicObject("tz");
+            DynamicObject worksch = model.getDataEntity().getDynamicObject("ws");
+            DynamicObject timeZone = model.getDataEntity().getDynamicObject("tz");
             // Fills the time zone from the work schedule only when no time zone is set yet, so a
             // chosen time zone is never overwritten.
             if (!HRObjectUtils.isEmpty(worksch) && HRObjectUtils.isEmpty(timeZone)) {
@@ -1223,7 +1223,7 @@ public class AttFileHelper implements AttFileConstants {
             }
             for (DynamicObject scheduleDy : scheduleDyList) {
                 // 排班档案的人员 同样需要参与判断
-                long attFileBoId = (long) scheduleDy.getLong("attfileid");
+                long attFileBoId = scheduleDy.getLong("attfileid");
                 Long attPersonIndexId = fileBoIdAndPersonIndexIdMap.get(attFileBoId);
                 if (attPersonIndexId != null) {
                     // A conflict means the same card is held by a file of a different person
@@ -1301,7 +1301,7 @@ public class AttFileHelper implements AttFileConstants {
         }
         MainEntityType dataEntityType = null;
         if (parentView != null) {
-            dataEntityType = (MainEntityType) MetadataServiceHelper.getDataEntityType(parentView.getEntityId());
+            dataEntityType = MetadataServiceHelper.getDataEntityType(parentView.getEntityId());
         }
         // 父页面实体有主组织时按父页面添加组织权限过滤
         if (dataEntityType != null && HRStringUtils.isNotEmpty(dataEntityType.getMainOrg())) {

@@ -57,7 +57,7 @@ public class PerAttPeriodDataService implements AttPeriodConstants {
     /**
      * 实例
      */
-    private static final PerAttPeriodDataService INS = (PerAttPeriodDataService) WTCAppContextHelper.getBean(PerAttPeriodDataService.class);
+    private static final PerAttPeriodDataService INS = WTCAppContextHelper.getBean(PerAttPeriodDataService.class);
 
     /**
      * 获取服务

@@ -36,7 +36,7 @@ public class PeriodServiceHelper {
 
 
     public static PeriodServiceHelper getInstance() {
-        return (PeriodServiceHelper) WTCAppContextHelper.getBean(PeriodServiceHelper.class);
+        return WTCAppContextHelper.getBean(PeriodServiceHelper.class);
     }
 
 

@@ -44,7 +44,7 @@ import org.apache.commons.collections.CollectionUtils;
 public class PeriodSyncFormService {
 
     public static PeriodSyncFormService getInstance() {
-        return (PeriodSyncFormService) WTCAppContextHelper.getBean(PeriodSyncFormService.class);
+        return WTCAppContextHelper.getBean(PeriodSyncFormService.class);
     }
 
     /**

@@ -92,7 +92,7 @@ public class AttPersonOpService {
      * constructor's sorting and grouping is done by whatever creates that bean.
      */
     public static AttPersonOpService getInstance() {
-        return (AttPersonOpService) WTCAppContextHelper.getBean(AttPersonOpService.class);
+        return WTCAppContextHelper.getBean(AttPersonOpService.class);
     }
 
     public AttPersonOpService() {

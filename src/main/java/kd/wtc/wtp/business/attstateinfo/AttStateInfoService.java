@@ -47,7 +47,7 @@ public class AttStateInfoService {
      * The shared instance is resolved from the application context when the class loads;
      * getInstance returns that same object.
      */
-    public static final AttStateInfoService INSTANCE = (AttStateInfoService) WTCAppContextHelper.getBean(AttStateInfoService.class);;
+    public static final AttStateInfoService INSTANCE = WTCAppContextHelper.getBean(AttStateInfoService.class);
 
     public static AttStateInfoService getInstance(){
         return INSTANCE;

@@ -159,7 +159,7 @@ public class CoordinationService {
 
                 if (ruleResults != null && ruleResults.size() > 0) {
                     // Only the first matching rule of the first policy result is used.
-                    Map<String, Object> ruleResult = (Map<String, Object>) ruleResults.get(0);
+                    Map<String, Object> ruleResult = ruleResults.get(0);
                     putRes(column2Value, ruleResult);
 
                 } else {

@@ -40,7 +40,7 @@ public class CoordinationTask implements ICoordinationTask {
      * of constructing one.
      */
     public static CoordinationTask getInstance() {
-        return (CoordinationTask) WTCAppContextHelper.getBean(CoordinationTask.class);
+        return WTCAppContextHelper.getBean(CoordinationTask.class);
     }
 
 

@@ -361,7 +361,7 @@ public class IncDecConfCondService implements IncDecConfigConstants {
             BigDecimal value = dy.getBigDecimal("condvalue");
             // The unit comes from the first condition item only. An empty condattitem collection
             // throws here.
-            String unit = ((DynamicObject)dy.getDynamicObjectCollection("condattitem").get(0)).getString("fbasedataid.unit");
+            String unit = dy.getDynamicObjectCollection("condattitem").get(0).getString("fbasedataid.unit");
             // This is plain substring replacement in iteration order. A limit number that is a
             // prefix of another (T01 inside T010) would also replace part of the longer number.
             logicStr = logicStr.replace(dy.getString("limitno"),itemStr + empty + rel + empty + value.stripTrailingZeros().toPlainString() + empty + unitTran(unit));
@@ -381,7 +381,7 @@ public class IncDecConfCondService implements IncDecConfigConstants {
     }
 
     private String itemStr(DynamicObjectCollection condItem){
-        List<String> collect = (List<String>) condItem.stream().map(dd -> dd.getString("fbasedataid.name")).collect(Collectors.toList());
+        List<String> collect = condItem.stream().map(dd -> dd.getString("fbasedataid.name")).collect(Collectors.toList());
         // Several items are joined with " + " inside full-width brackets. For example, items A and
         // B become "（A + B）". With no items, the result is "（）".
         if(collect.size() == 1){

@@ -16,7 +16,7 @@ public class OtSubService {
         if (collection == null || collection.isEmpty()) {
             return true;
         }
-        DynamicObject dy = (DynamicObject) collection.get(index);
+        DynamicObject dy = collection.get(index);
         long begin = dy.getLong("starttime");
         long end = dy.getLong("endtime");
         // 如果有的时间是 -1，表示没添加，则不校验
@@ -37,7 +37,7 @@ public class OtSubService {
         if (collection == null || collection.isEmpty()) {
             return true;
         }
-        DynamicObject verifyDy = (DynamicObject) collection.get(index);
+        DynamicObject verifyDy = collection.get(index);
         long targetBegin = verifyDy.getLong("starttime");
         long targetEnd = verifyDy.getLong("endtime");
         // Here 0 is treated as unset too, not only -1.
@@ -47,8 +47,8 @@ public class OtSubService {
         // Compares the row against every other row, including rows whose times are still -1 or 0.
         for (int i = 0; i < collection.size(); i++) {
             if (i != index) {
-                if (hasInEntry(((DynamicObject) collection.get(i)).getLong("starttime"),
-                        ((DynamicObject) collection.get(i)).getLong("endtime"), targetBegin, targetEnd)) {
+                if (hasInEntry(collection.get(i).getLong("starttime"),
+                        collection.get(i).getLong("endtime"), targetBegin, targetEnd)) {
                     return false;
                 }
             }

@@ -276,9 +276,9 @@ public class RuleEngingService implements RuleEngingConstants {
     public static DynamicObject parseDynamicObjectJson(String data, String formId){
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(formId);
         // A blank data string returns a new empty instance of the form's type rather than null.
-        DynamicObject dataEntity = (DynamicObject) ((MainEntityType)entityType).createInstance();
+        DynamicObject dataEntity = (DynamicObject) entityType.createInstance();
         if (StringUtils.isNotBlank(data)) {
-            DynamicObjectSerializationBinder binder = new DynamicObjectSerializationBinder((MainEntityType)entityType);
+            DynamicObjectSerializationBinder binder = new DynamicObjectSerializationBinder(entityType);
             DcJsonSerializer jser = new DcJsonSerializer(binder);
             dataEntity = (DynamicObject)jser.deserializeFromString(data, dataEntity);
         }

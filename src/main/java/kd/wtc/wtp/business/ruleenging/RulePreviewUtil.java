@@ -51,7 +51,7 @@ public class RulePreviewUtil {
         if (StringUtils.isEmpty(conditions)) {
             return "";
         }
-        RuleConditionInfo conditionInfo = (RuleConditionInfo) SerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
+        RuleConditionInfo conditionInfo = SerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
         List<ConditionInfo> conditionList = conditionInfo.getConditionList();
         List<ConditionExpressInfo> conditionExpressList = conditionInfo.getConditionExpressList();
         if (CollectionUtils.isEmpty(conditionExpressList)) {
@@ -126,7 +126,7 @@ public class RulePreviewUtil {
         // Unlike conditions, there is no empty check here, so the result value must deserialise to
         // a non-null result list.
         results = RuleUtil.getNewestResultValue(results);
-        RuleResultInfo resultInfo = (RuleResultInfo) SerializationUtils.fromJsonString(results, RuleResultInfo.class);
+        RuleResultInfo resultInfo = SerializationUtils.fromJsonString(results, RuleResultInfo.class);
         List<ResultInfo> resultInfoList = resultInfo.getResultList();
         StringBuilder previewSb = new StringBuilder();
         resultInfoList.forEach(info -> {

@@ -276,7 +276,7 @@ public class CoordinationHelper {
         if (WTCCollections.isEmpty(newStrategyMap) || newStrategyMap.size() > 1) {
             return null;
         }
-        return  (Long)newStrategyMap.get(0).get("hrBuId");
+        return  newStrategyMap.get(0).get("hrBuId");
     }
 
     /**

@@ -150,7 +150,7 @@ public  class VacationPlanUpgradeImpl extends AbstractWtcTaskUpgrade {
 
             DynamicObjectCollection dynamicObjectCollection = emptyDy.getDynamicObjectCollection("entryentity");
             for (int i = 0; i < vaRuleEntryEntity.size(); i++) {
-                DynamicObject vaRule = (DynamicObject) vaRuleEntryEntity.get(i);
+                DynamicObject vaRule = vaRuleEntryEntity.get(i);
                 long vaRuleId = vaRule.getLong("vacationrule.id");
                 Map<String, Object> rowMap = this.map.get(vaRuleId);
                 // An entry whose rule was not loaded in beforeUpgrade is dropped. Its seq still
