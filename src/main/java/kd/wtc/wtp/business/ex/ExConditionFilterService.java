@@ -41,10 +41,10 @@ public class ExConditionFilterService {
         if (HRStringUtils.isEmpty(conditions)) {
             return getUnLimitStr();
         }
-        RuleConditionInfo accessDto =
+        RuleConditionInfo conditionInfo =
             WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
         // 校验
-        List<ConditionInfo> conditionList = accessDto.getConditionList();
+        List<ConditionInfo> conditionList = conditionInfo.getConditionList();
         // An empty condition list also reads as unlimited.
         if (conditionList == null || conditionList.isEmpty()) {
             return getUnLimitStr();
@@ -74,7 +74,7 @@ public class ExConditionFilterService {
         }
         // The expression string has every condition name replaced by its readable text, so the
         // description follows the expression's grouping.
-        String conditionExpressStr = accessDto.getConditionExpressStr();
+        String conditionExpressStr = conditionInfo.getConditionExpressStr();
         String result = conditionExpressStr;
         // Plain substring replacement is used, so a name that is a prefix of another name (for
         // example "c1" within "c10") can be replaced inside the longer name. HashMap order decides
@@ -111,14 +111,14 @@ public class ExConditionFilterService {
             view.showTipNotification(typeErrorMsg);
             return false;
         } else {
-            RuleConditionInfo accessDto =
+            RuleConditionInfo conditionInfo =
                     WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
             // An unparsable or null result is accepted, not rejected.
-            if (accessDto == null) {
+            if (conditionInfo == null) {
                 return true;
             }
             // 校验
-            List<ConditionInfo> conditionList = accessDto.getConditionList();
+            List<ConditionInfo> conditionList = conditionInfo.getConditionList();
             // At most 10 conditions are allowed, checked before the rule engine validation runs.
             if(conditionList != null && conditionList.size() > 10) {
                 view.showTipNotification(ExKDStringHelper.getMaxConditionNum());
@@ -147,13 +147,13 @@ public class ExConditionFilterService {
         if (HRStringUtils.isEmpty(conditions)) {
             return true;
         } else {
-            RuleConditionInfo accessDto = null;
-            accessDto = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
-            if (accessDto == null) {
+            RuleConditionInfo conditionInfo = null;
+            conditionInfo = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
+            if (conditionInfo == null) {
                 return true;
             }
             // 校验
-            List<ConditionInfo> conditionList = accessDto.getConditionList();
+            List<ConditionInfo> conditionList = conditionInfo.getConditionList();
             if(conditionList == null){
                 return true;
             }

@@ -228,10 +228,10 @@ public class IncDecConfCondService implements IncDecConfigConstants {
      */
     public String resultShow(DynamicObject dataEntity){
         String dayType = "";
-        String daytype1 = dataEntity.getString("daytype");
+        String dayTypeCode = dataEntity.getString("daytype");
         // An unknown or empty day type leaves the text blank. A null daytype throws here, because
         // switching on a null String causes a NullPointerException.
-        switch (daytype1){
+        switch (dayTypeCode){
             case "A":
                 dayType = IncDecConfKDStringHelper.workDay();
                 break;

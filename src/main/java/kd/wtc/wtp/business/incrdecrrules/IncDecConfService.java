@@ -712,12 +712,12 @@ public class IncDecConfService implements IncDecConfigConstants {
             view.showTipNotification(ExKDStringHelper.gradeError());
             return false;
         }
-        RuleConditionInfo accessDto = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
+        RuleConditionInfo conditionInfo = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
         // Text that does not parse to a condition object is accepted without further checks.
-        if (accessDto == null) {
+        if (conditionInfo == null) {
             return true;
         }
-        List<ConditionInfo> conditionList = accessDto.getConditionList();
+        List<ConditionInfo> conditionList = conditionInfo.getConditionList();
         // More than ten conditions are refused; exactly ten pass.
         if (conditionList != null && conditionList.size() > 10) {
             view.showTipNotification(IncDecConfKDStringHelper.condMax());
@@ -736,12 +736,12 @@ public class IncDecConfService implements IncDecConfigConstants {
         if (HRStringUtils.isEmpty(conditions)) {
             return false;
         }
-        RuleConditionInfo accessDto = null;
-        accessDto = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
-        if (accessDto == null) {
+        RuleConditionInfo conditionInfo = null;
+        conditionInfo = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
+        if (conditionInfo == null) {
             return false;
         }
-        List<ConditionInfo> conditionList = accessDto.getConditionList();
+        List<ConditionInfo> conditionList = conditionInfo.getConditionList();
         // Only a parsed condition list with at least one entry counts as having conditions.
         if (conditionList == null || conditionList.isEmpty()) {
             return false;

@@ -113,9 +113,9 @@ public class RuleCoordination extends AttFileCoordination {
             newAttFile.set("workplace", null);
         }
         // 卡号
-        Object wsBackup = newAttFile.get("card");
+        Object cardBackup = newAttFile.get("card");
         // The card is cleared before rule matching so a rule result can be told apart from the
-        // copied value; wsBackup restores the old card when matching leaves it empty.
+        // copied value; cardBackup restores the old card when matching leaves it empty.
         newAttFile.set("card", null);
         if (WTCCollections.isNotEmpty(sceneInputParam)) {
             Map<String,Object> paramMap = Maps.newHashMapWithExpectedSize(8);
@@ -145,7 +145,7 @@ public class RuleCoordination extends AttFileCoordination {
         }
         // 卡号
         if (WTCStringUtils.isEmpty(newAttFile.getString("card"))) {
-            newAttFile.set("card", wsBackup);
+            newAttFile.set("card", cardBackup);
         } else {
             String card = newAttFile.getString("card");
             if (AttCardTypeEnum.SAMEJOBNUMBER.getCode().equals(card)) {
@@ -283,12 +283,12 @@ public class RuleCoordination extends AttFileCoordination {
         }
         // 管理情况
         if ("hrpi_cmpemp".equals(entity) && StringUtils.isNotEmpty(properties)) {
-            List<DynamicObject> cpmepmArr = hrpimService.listIntersectBusinessInfo("hrpi_cmpemp", properties, effectTime, effectTime, personIdList, null, null);
+            List<DynamicObject> cmpempArr = hrpimService.listIntersectBusinessInfo("hrpi_cmpemp", properties, effectTime, effectTime, personIdList, null, null);
             if (LOG.isInfoEnabled()) {
-                LOG.info("callInterfaceFillParamMap, cpmepmArr = {}", SerializationUtils.toJsonString(cpmepmArr));
+                LOG.info("callInterfaceFillParamMap, cmpempArr = {}", SerializationUtils.toJsonString(cmpempArr));
             }
-            if (WTCCollections.isNotEmpty(cpmepmArr)) {
-                paramMap.put("hrpi_cmpemp", cpmepmArr.get(0));
+            if (WTCCollections.isNotEmpty(cmpempArr)) {
+                paramMap.put("hrpi_cmpemp", cmpempArr.get(0));
             }
         }
         // 任职信息(岗位信息)
