@@ -614,8 +614,7 @@ public class AttFileHelper implements AttFileConstants {
         // If both ids are 0 the entity is only logged. A failed load then makes the next line fail
         // on null.
         DynamicObject empPosOrgRelDy = empPosOrgRelService.loadSingle(empPosOrgRel);
-        Date empStartDate = empPosOrgRelDy.getDate("startdate");
-        return empStartDate;
+        return empPosOrgRelDy.getDate("startdate");
     }
 
     private static String checkOrgStartDate(Long affiliateAdminOrgId, Date bsedDate) {

@@ -40,7 +40,6 @@ public class AttPeriodF7Service {
                 qFilters[2] = baseDataFilter;
             }
         }
-        DynamicObject[] attPeriodObjects = attPeriodHelper.query(selects, qFilters);
-        return attPeriodObjects;
+        return attPeriodHelper.query(selects, qFilters);
     }
 }

@@ -147,8 +147,7 @@ public class ExConditionFilterService {
         if (HRStringUtils.isEmpty(conditions)) {
             return true;
         } else {
-            RuleConditionInfo conditionInfo = null;
-            conditionInfo = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
+            RuleConditionInfo conditionInfo = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
             if (conditionInfo == null) {
                 return true;
             }

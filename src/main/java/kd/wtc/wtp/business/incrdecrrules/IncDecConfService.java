@@ -736,8 +736,7 @@ public class IncDecConfService implements IncDecConfigConstants {
         if (HRStringUtils.isEmpty(conditions)) {
             return false;
         }
-        RuleConditionInfo conditionInfo = null;
-        conditionInfo = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
+        RuleConditionInfo conditionInfo = WTCSerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
         if (conditionInfo == null) {
             return false;
         }

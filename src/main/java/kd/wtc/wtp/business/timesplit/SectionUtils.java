@@ -14,10 +14,7 @@ public class SectionUtils {
         // Empty and single-element lists cannot overlap, so they return false. This size check
         // also ends the recursion.
         if (boundaries.size() > 1) {
-            Section tempInternal = new Section();
-            // The fresh Section created on the previous line is immediately replaced by the head
-            // element.
-            tempInternal = boundaries.get(0);
+            Section tempInternal = boundaries.get(0);
             // This call mutates the caller's list. On return it is left partly or fully emptied,
             // so pass in a copy if the list is needed afterwards.
             boundaries.remove(0);

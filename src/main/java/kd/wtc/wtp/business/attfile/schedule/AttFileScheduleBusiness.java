@@ -308,8 +308,7 @@ public class AttFileScheduleBusiness {
 		attFileScheduleQueryParam.setLoad(Boolean.FALSE);
 		attFileScheduleQueryParam.setFileBoIdSet(attFileBoIdSet);
 		attFileScheduleQueryParam.setProperties("ws,attfileid.name  name, attfileid.number ,attfileid,bsed,bsled");
-		Map<Long, List<DynamicObject>> wsMap = kd.wtc.wtbs.business.web.file.schedule.AttFileScheduleServiceImpl.getInstance().queryAttFileSchedule(AttFileScheduleEnum.WS, attFileScheduleQueryParam);
-		return wsMap;
+		return kd.wtc.wtbs.business.web.file.schedule.AttFileScheduleServiceImpl.getInstance().queryAttFileSchedule(AttFileScheduleEnum.WS, attFileScheduleQueryParam);
 	}
 
 }

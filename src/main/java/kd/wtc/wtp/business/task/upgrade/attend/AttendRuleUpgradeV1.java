@@ -115,8 +115,7 @@ public class AttendRuleUpgradeV1 implements UpgradeTask {
     private String concatEntryKey(DynamicObject entry) {
         // Entries with the same config, time and day ids share a key, for example "5-7-9", and end
         // up in the same group.
-        String key = entry.getLong("attendconfig.id") + "-" + entry.getLong("attendancetime.id") + "-" + entry.getLong("attendanceday.id");
-        return key;
+        return entry.getLong("attendconfig.id") + "-" + entry.getLong("attendancetime.id") + "-" + entry.getLong("attendanceday.id");
     }
 
     /**
