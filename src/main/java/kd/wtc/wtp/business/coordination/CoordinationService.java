@@ -93,7 +93,7 @@ public class CoordinationService {
         DynamicObjectCollection entryentity = configDyn.getDynamicObjectCollection("entryentity");
 
         // Keyed by policy id, so two entries with the same policy keep only the last type.
-        Map<Long, String> policyId2ColumnType = new HashMap<>(17);
+        Map<Long, String> policyId2ColumnType = new HashMap<>(SCENENUM);
         entryentity.forEach(dyn -> policyId2ColumnType.put(dyn.getLong("policy"), dyn.getString("type")));
 
         //2、本地获取场景信息

@@ -84,7 +84,7 @@ class AttFileServiceImplTest {
         assertEquals(Date.valueOf("2024-12-31"), row("wtp_attfilebase", 5000000021L).getDate("enddate"));
 
         DynamicObject other = row("wtp_attfilebase", 5000000022L);
-        other.set("boid", 5000000001L);
+        other.set("boid", FILE_1);
         other.set("enddate", Date.valueOf("2024-12-31"));
         assertEquals("wtp_attfilebase 5000000022 is not a version of business object 5000000001",
                 assertThrows(KDBizException.class, () -> SERVICE.attFileRevise(new DynamicObject[]{other})).getMessage());

@@ -295,7 +295,7 @@ public class QTBillOuterService {
                 // Bill type 0 keeps the incoming bill as it is. Other types are merged into the
                 // stored package when one exists, so later edits on an approved flow update the
                 // stored entries.
-                if (billType != 0) {
+                if (billType != BILL_TYPE_SRC) {
                     BillApply oldBillApply = longBillApplyMap.get(billApply.getId());
                     if (oldBillApply == null) {
                         // 没有历史数据说明不需要兼容，区分新老模型使用billType区分

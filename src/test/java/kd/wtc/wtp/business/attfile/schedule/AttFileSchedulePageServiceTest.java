@@ -1,5 +1,6 @@
 package kd.wtc.wtp.business.attfile.schedule;
 
+import static kd.wtc.wtp.business.attfile.AttFileSeed.FILE_1;
 import static kd.wtc.wtp.business.attfile.AttFileSeed.FILE_2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -87,8 +88,8 @@ class AttFileSchedulePageServiceTest {
 
         // a list with the common search on top takes the file the caller gives
         list.getFormShowParameter().setCustomParam("is_show_top_common_search", true);
-        AttFileSchedulePageService.addOp(list, null, "true", null, 5000000001L);
-        assertEquals((Object) 5000000001L, shown(list, 4).getCustomParam("attfileid"));
+        AttFileSchedulePageService.addOp(list, null, "true", null, FILE_1);
+        assertEquals((Object) FILE_1, shown(list, 4).getCustomParam("attfileid"));
     }
 
     @Test
