@@ -709,12 +709,12 @@ public class AttPeriodService implements AttPeriodConstants {
         // 保存更新
         try (TXHandle handle = TX.required()){
             try {
+                // 修改记录到考勤周期明细历史表中 (before the save, which it compares the entries with)
+                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
                 ATTPERIODHELPER.save(currentCollection);
                 // 历史值快照
                 MainEntityType hisEntityType = MetadataServiceHelper.getDataEntityType("wtp_attperiodhis");
                 WTCSnapService.snapHisSave(hisEntityType, ATTPERIODHISHELPER, currentCollection);
-                // 修改记录到考勤周期明细历史表中
-                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
             } catch (Throwable throwable) {
                 handle.markRollback();
                 throw new KDBizException(throwable, new ErrorCode("", throwable.getMessage()));
@@ -779,12 +779,12 @@ public class AttPeriodService implements AttPeriodConstants {
         // 保存时 更新
         try (TXHandle handle = TX.required()){
             try {
+                // 修改记录到考勤周期明细历史表中 (before the save, which it compares the entries with)
+                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
                 ATTPERIODHELPER.save(currentCollection);
                 // 历史值快照
                 MainEntityType hisEntityType = MetadataServiceHelper.getDataEntityType("wtp_attperiodhis");
                 WTCSnapService.snapHisSave(hisEntityType, ATTPERIODHISHELPER, currentCollection);
-                // 修改记录到考勤周期明细历史表中
-                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
             } catch (Throwable throwable) {
                 handle.markRollback();
                 throw new KDBizException(throwable, new ErrorCode("", throwable.getMessage()));

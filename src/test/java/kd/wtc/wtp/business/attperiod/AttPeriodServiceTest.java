@@ -66,6 +66,7 @@ class AttPeriodServiceTest {
         new AttPeriodService().unLockAttPeriod(to(FILE_2, "2024-01-15"));
         assertEquals(List.of("1", "0"), quoteStatus());
         assertEquals(4, PeriodSeed.rows("wtp_attperiodhis", null).size());
+        assertEquals(List.of(811L, 812L, 812L), PeriodSeed.rows("wtp_attperiodentryhis", null).stream().map(h -> h.get("boid")).toList());
     }
 
     @Test
