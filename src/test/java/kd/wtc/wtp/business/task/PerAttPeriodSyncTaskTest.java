@@ -10,8 +10,10 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.business.helper.WTCTaskServiceHelper;
 import kd.wtc.wtp.business.attperiod.PerAttPeriodDataService;
 import kd.wtc.wtp.business.attperiod.PeriodSeed;
+import kd.wtc.wtp.business.attperiod.task.model.PeriodTaskDetail;
 import standin.Store;
 
 class PerAttPeriodSyncTaskTest {
@@ -37,6 +39,9 @@ class PerAttPeriodSyncTaskTest {
         assertEquals("2", result.getString("synstatus"));
         assertEquals("2024-01-01..2024-02-29", String.format("%tF..%tF", result.getDate("startdate"), result.getDate("enddate")));
         assertEquals(List.of("1", "1"), PeriodSeed.column("wtp_periodtaskdetail", "state"));
+        PeriodTaskDetail loaded = (PeriodTaskDetail) WTCTaskServiceHelper.batchLoadTaskDetailByTaskIdAndSubTaskId("wtp_period", task.getLong("id"), 0L, null).get(0);
+        assertEquals(PeriodSeed.column("wtp_periodtaskdetail", "runperiod").get(0), String.valueOf(loaded.getPerAttPeriodTotal()));
+        assertEquals(PeriodSeed.column("wtp_periodtaskdetail", "runsuccess").get(0), String.valueOf(loaded.getPerAttPeriodSuccess()));
     }
 
     @Test

@@ -35,12 +35,17 @@ public class PeriodSynTaskConverter extends WTCTaskConverterStd {
 
     @Override
     public void afterConvert2TaskDetail(DynamicObject taskDetailDyn , WTCCalTaskDetailEntity taskDetail) {
-        setPeriodCount(taskDetail,taskDetailDyn);
+        // A detail loaded from its record reads the period counts back.
+        PeriodTaskDetail periodTaskDetail = (PeriodTaskDetail) taskDetail;
+        periodTaskDetail.setPerAttPeriodTotal(taskDetailDyn.getLong("runperiod"));
+        periodTaskDetail.setPerAttPeriodSuccess(taskDetailDyn.getLong("runsuccess"));
+        periodTaskDetail.setPerAttPeriodFail(taskDetailDyn.getLong("runfail"));
+        periodTaskDetail.setPerAttPeriodNotExecute(taskDetailDyn.getLong("norun"));
     }
 
     /**
-     * All four conversion hooks run this, so the period counts are written to the runperiod,
-     * runsuccess, runfail and norun fields in every direction.
+     * The three hooks that convert a detail into its record run this, so the period counts are
+     * written to the runperiod, runsuccess, runfail and norun fields.
      */
     private void setPeriodCount(WTCCalTaskDetailEntity taskDetail, DynamicObject taskDetailDyn){
         // Throws ClassCastException if the detail was not created by generateTaskDetail.
