@@ -5,6 +5,7 @@ import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -489,7 +490,10 @@ public class IncDecConfService implements IncDecConfigConstants {
         //生成空白行
         model.batchCreateNewEntryRow("entryentity", regularTimeCache.size());
         int index = 0;
-        Set<Map.Entry<String, String>> entries = regularTimeCache.entrySet();
+        // Rows follow the sub pages' visual order, the number that ends each action id, not the
+        // cache's hash order.
+        List<Map.Entry<String, String>> entries = Lists.newArrayList(regularTimeCache.entrySet());
+        entries.sort(Comparator.comparingInt(entry -> Integer.parseInt(entry.getKey().replaceAll("\\D", ""))));
         Iterator<Map.Entry<String, String>> iterator = entries.iterator();
         //先赋值条件和提示这些
         while (iterator.hasNext()) {

@@ -100,6 +100,17 @@ class IncDecConfServiceTest {
                 List.of(entry.get(0).getString("conditionstr"), entry.get(0).getString("resultstr"),
                         entry.get(1).getString("conditionstr"), entry.get(1).getString("resultstr")));
         assertFalse(service.checkAndSave(view, "notcondcache", false), "no sub pages");
+        for (int i = 2; i < 5; i++) {
+            service.openRegularTimePage(view, false);
+            String[] keys = {"regulartime", "curattitem", "indecrrel", "indecrvalue"};
+            Object[] values = {60 * i, 1L, "A", BigDecimal.ONE};
+            for (int k = 0; k < 4; k++) {
+                view.children().get(i).getModel().setValue(keys[k], values[k]);
+            }
+        }
+        assertTrue(service.checkAndSave(view, "regulartimecache", true));
+        assertEquals(List.of(3600, 90061, 120, 180, 240), view.getModel().getEntryEntity("entryentity").stream()
+                .map(row -> row.getInt("regulartime")).collect(Collectors.toList()), "rows keep the pages' order");
     }
 
     @Test
