@@ -132,6 +132,6 @@ public class QTKDStringHelper {
      * 所有配置信息里的所选考勤项目时长单位需要保持一致，请修改后保存。
      */
     public static String genConfigUnit(){
-        return ResManager.loadKDString("所有配置信息里的所选考勤项目时长单位需要保持一致，请修改后保存。","QTKDStringHelper_12", WTC_WTP_BUSINESS );
+        return ResManager.loadKDString("所有配置信息里的所选考勤项目时长单位需要保持一致，请修改后保存。","QTKDStringHelper_17", WTC_WTP_BUSINESS );
     }
 }
